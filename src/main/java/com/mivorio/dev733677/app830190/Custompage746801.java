@@ -29,6 +29,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev733677.app830190.ads.AdConfig;
+
 import java.lang.reflect.InvocationTargetException;
 
 public class Custompage746801
@@ -51,7 +53,7 @@ public class Custompage746801
 
   @Override
   protected boolean isParentReachable() {
-    return parentHelper.isReachable(this, "material");
+    return parentHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -93,7 +95,7 @@ public class Custompage746801
         view.loadUrl("about:blank");
         // A dialog is shown only while this activity is in the foreground and not finishing.
         if (resumed && !isFinishing()) {
-          android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage746801.this);
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage746801.this);
           builder.a("No Internet connection");
           builder.b("Please check your connection and try again.");
           builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -347,9 +349,9 @@ public class Custompage746801
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
       if (geolocationEnabled) {
-        if (android.support.v4.content.a_2.checkSelfPermission(
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(
             Custompage746801.this,
-            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || android.support.v4.content.a_2
+            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat
             .checkSelfPermission(
               Custompage746801.this,
               "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
@@ -388,7 +390,7 @@ public class Custompage746801
                 geoCallback.invoke(geoOrigin, false, false);
               }
             };
-            android.support.v7.app.c.a_2 pb = new android.support.v7.app.c.a_2(Custompage746801.this)
+            android.support.v7.app.AlertDialog.Builder pb = new android.support.v7.app.AlertDialog.Builder(Custompage746801.this)
               .b(message).a(listener).b(listener);
             pb.a.s = cancelListener;
             pb.a().show();
@@ -479,7 +481,7 @@ public class Custompage746801
       webView.loadUrl(getString(R.string.Custompage746801_webview_content));
     }
 
-    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   @Override
@@ -648,7 +650,7 @@ public class Custompage746801
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   /**

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1595414541_a254001563_Content extends MivorioActivity implements ViewPager.e {
+public class Photogallery_1595414541_a254001563_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
     PhotoPagerAdapter pagerAdapter;
@@ -56,7 +56,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible;
-    private ViewerSettings appDataStore = null;
+    private AnalyticsTracker appDataStore = null;
     private int permissionRequestCode;
 
     public Photogallery_1595414541_a254001563_Content() {
@@ -108,7 +108,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         else
             captionsVisible = defaultCaptionsVisible;
-        appDataStore = ViewerSettings.getInstance(this);
+        appDataStore = AnalyticsTracker.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // This registration is paired with the unregisterReceiver call in onDestroy. Both must
         // stay in these two callbacks.
@@ -130,7 +130,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             if (index != -1)
                 pager.setCurrentItem(index, false);
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy()
@@ -143,7 +143,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int index)
@@ -349,7 +349,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     }
 
     private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.c.a_2(this)).b(message).a(listener).b(listener).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
     }
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[]) {
@@ -474,8 +474,8 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                         // This path is reached only when no activity handles ATTACH_DATA. It falls
                         // back first to the alternate setter and then to setting the stream
                         // directly.
-                        if (WallpaperCompat.hasAlternateSetter())
-                            WallpaperCompat.openAlternateSetter(this);
+                        if (WallpaperCompat.hasWallpaperPicker())
+                            WallpaperCompat.openWallpaperPicker(this);
                         else
                         {
                             try

@@ -33,7 +33,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev733677.app830190.ads.AdPlacement;
+import com.mivorio.dev733677.app830190.ads.AdConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity implements ViewPager.e {
+public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // region Static Fields
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
     // endregion
@@ -256,9 +256,9 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
             else
                 index = -1;
             if (index != -1)
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {
@@ -338,7 +338,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
     public final void a(int arg1) {
     }
 
-    // Implementation of ViewPager.e
+    // Implementation of ViewPager.OnPageChangeListener
 
     @Override
     public final void a(int position, float v) {
@@ -351,7 +351,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
 
     @Override
     public final void b(int position) {
-        viewPager.d = null;
+        viewPager.pendingItem = null;
         applyCaptionState(position, captionsVisible, false);
     }
 
@@ -420,7 +420,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         // handles (case 2). The dialog listener reads this field, and the direct request passes
         // the literal 2.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -453,7 +453,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(listener)
                 .b(listener)
@@ -522,7 +522,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
                 return;
         // From API 9 on, or when WallpaperCompat asks for a chooser, the wallpaper is always set
         // through an intent. Direct WallpaperManager use happens only on older builds.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser()) {
                 setWallpaperViaIntent(position);
                 return;
         }
@@ -573,8 +573,8 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         	startActivity(chooserIntent);
         } catch (ActivityNotFoundException ex) {
         	// no activity handles the intent, try another method to set wallpaper
-            if (WallpaperCompat.hasFallback())
-            	WallpaperCompat.applyFallback(this);
+            if (WallpaperCompat.hasWallpaperPicker())
+            	WallpaperCompat.openWallpaperPicker(this);
             else {
                 try {
                     if (path != "") {
@@ -779,7 +779,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     // endregion

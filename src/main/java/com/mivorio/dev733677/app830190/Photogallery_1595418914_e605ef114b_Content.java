@@ -44,9 +44,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity implements ViewPager.e {
+public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentNavigationHelper helper = new MivorioActivity.ParentNavigationHelper();
+    private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 
     // transient state
     PhotoPagerAdapter pagerAdapter;
@@ -57,7 +57,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
 
     // Activity customisation
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -67,7 +67,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
      * Reads captionsEnabled, which must stay declared above. onCreate assigns it again anyway.
      */
     private boolean captionsOn = captionsEnabled;
-    private ViewerSettings settings = null;
+    private AnalyticsTracker settings = null;
 
     final class WallpaperSetReceiver extends BroadcastReceiver {
         @Override
@@ -149,7 +149,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return helper.checkParentReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -218,7 +218,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             captionsOn = captionsEnabled;
         }
 
-        settings = ViewerSettings.get(this);
+        settings = AnalyticsTracker.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Both must stay paired, since
@@ -253,7 +253,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         }
 
         LinearLayout admobTop = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, admobTop, com.mivorio.dev733677.app830190.ads.AdConfig.bannerId);
+        AdLoader.loadAd(this, admobTop, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         super.onDelayedAdLoad();
         LinearLayout admobTop = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdBannerLoader.load(this, admobTop, com.mivorio.dev733677.app830190.ads.AdConfig.bannerId);
+        AdLoader.loadAd(this, admobTop, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {
@@ -343,7 +343,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             // check above lets callers pass position + 1 on the last page.
             PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (f != null) {
-                f.setCaptionState(state, animate);
+                f.setCaptionsVisible(state, animate);
             }
         }
     }
@@ -367,7 +367,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
     // Page selected
     @Override
     public final void b(int position) {
-        pager.scrollListener = null;
+        pager.pendingItem = null;
 
         applyCaptionState(position, captionsOn, false);
     }
@@ -415,7 +415,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                     WeakReference<Fragment> weakRef = pagerAdapter.fragments.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (weakRef != null ? weakRef.get() : null);
                     if (i != currentPosition && fragment != null) // All but current fragment
-                        fragment.setCaptionState(captionsOn, false);
+                        fragment.setCaptionsVisible(captionsOn, false);
                 }
 
                 // ok we handled it
@@ -451,7 +451,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         permissionRequestCode = 2;
         // The wallpaper path copies the photo into the public Pictures directory, so it needs
         // external storage write access first.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user sees the
@@ -485,7 +485,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener)
     {
         // clickListener is passed twice and decides by button.
-        new android.support.v7.app.c.a_2(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(clickListener)
                 .b(clickListener)
@@ -566,8 +566,8 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
     private void applyWallpaper(int index) {
         if (wallpaperEnabled) {
             // The direct setStream branch runs only when SDK_INT is below 9 and
-            // WallpaperCompat.supportsStream() is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.supportsStream()) {
+            // WallpaperCompat.prefersSetAsChooser() is false.
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser()) {
                 // Hand the image to a "set as" chooser
                 attachWallpaperIntent(index);
             } else {
@@ -612,9 +612,9 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                     }
                     catch(ActivityNotFoundException e)
                     {
-                        if(WallpaperCompat.canUseChooser())
+                        if(WallpaperCompat.hasWallpaperPicker())
                         {
-                            WallpaperCompat.openChooser(this);
+                            WallpaperCompat.openWallpaperPicker(this);
                         }
                         else
                         {

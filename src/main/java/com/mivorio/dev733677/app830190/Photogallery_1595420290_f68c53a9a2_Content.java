@@ -46,13 +46,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity implements ViewPager.e {
+public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static ParentReachabilityChecker reachability = new ParentReachabilityChecker();
+    private static MivorioActivity.ActivityHelper reachability = new MivorioActivity.ActivityHelper();
 
     @Override
     protected boolean isParentReachable() {
-            return reachability.isReachable(this, "material");
+            return reachability.isParentReachable(this, "material");
     }
 
     @Override
@@ -168,7 +168,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
      * Depends on field order: captionsEnabled is assigned above, so this starts true.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ViewerSettings viewerSettings = null;
+    private AnalyticsTracker viewerSettings = null;
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -194,7 +194,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         else
             captionsVisible = captionsEnabled;
 
-        viewerSettings = ViewerSettings.from( this );
+        viewerSettings = AnalyticsTracker.getInstance( this );
 
         IntentFilter filter = new IntentFilter();
         filter.addAction( "android.intent.action.WALLPAPER_CHANGED" );
@@ -215,10 +215,10 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
             int initialIndex = extras != null ? extras.getInt( "index_position", -1 ) : -1;
 
             if ( initialIndex != -1 )
-                viewPager.a( initialIndex, false );
+                viewPager.setCurrentItem( initialIndex, false );
         }
 
-        AdBannerLoader.loadBanner( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
+        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
     }
 
     private Intent createShareIntent( int position ) {
@@ -270,7 +270,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
+        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
     }
 
     private String getPhotoPath( int position ) {
@@ -292,7 +292,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         if ( position >= 0 && position < pagerAdapter.getCount() ) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem( viewPager, position );
             if ( fragment != null )
-                fragment.setCaptionVisible( showFrame, animate );
+                fragment.setCaptionsVisible( showFrame, animate );
         }
     }
 
@@ -304,7 +304,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
 
     @Override
     public final void b( int position ) {
-        viewPager.d = null;
+        viewPager.pendingItem = null;
         updateFragment( position, captionsVisible, false );
     }
 
@@ -362,7 +362,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                     WeakReference<Fragment> weakRef = pagerAdapter.fragmentRefs.get( i );
                     PhotoViewerFragment frag = (PhotoViewerFragment) ( weakRef != null ? weakRef.get() : null );
                     if ( i != currentFragIndex && frag != null )
-                        frag.setCaptionVisible( captionsVisible, false );
+                        frag.setCaptionsVisible( captionsVisible, false );
                 }
                 return true;
             default:
@@ -376,7 +376,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         // Request code 2 must match the case in onRequestPermissionsResult, or a grant will not
         // lead to the wallpaper being applied.
         pendingRequestCode = 2;
-        if ( android.support.v4.content.a_2.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
+        if ( android.support.v4.content.ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
             if ( ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
                 showPermissionRationale( getString( R.string.file_save_permission_request ), new DialogInterface.OnClickListener() {
                     @Override
@@ -398,7 +398,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
     }
 
     private void showPermissionRationale( String rationale, DialogInterface.OnClickListener listener ) {
-        new android.support.v7.app.c.a_2( this ).b( rationale ).a( listener ).b( listener ).a().show();
+        new android.support.v7.app.AlertDialog.Builder( this ).b( rationale ).a( listener ).b( listener ).a().show();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
     private void applyWallpaper( int position ) {
         if ( !wallpaperEnabled ) return;
 
-        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.prefersAttachIntent() ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.prefersSetAsChooser() ) {
 
             setWallpaperViaIntent( position );
 
@@ -512,8 +512,8 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                 try {
                     startActivity( chooser );
                 } catch ( ActivityNotFoundException e ) {
-                    if ( WallpaperCompat.hasFallback() ) {
-                        WallpaperCompat.launchFallback( this );
+                    if ( WallpaperCompat.hasWallpaperPicker() ) {
+                        WallpaperCompat.openWallpaperPicker( this );
                         return;
                     }
                     try {

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int selectedIndex = -1;
@@ -59,7 +59,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
     /**
      * Whether the set as wallpaper option should be shown.
      */
-    private boolean showWallpaperOptions = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean showWallpaperOptions = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Whether the share photo option should be shown.
@@ -88,7 +88,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -166,7 +166,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                 index = -1;
             }
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -352,7 +352,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
 
     @Override
     public final void b(int position) {
-        viewPager.d = null;
+        viewPager.pendingItem = null;
         // Fragment at position is 'selected', so captions should not fade out.
         updateFragmentCaptions(position, captionState, false);
     }
@@ -428,7 +428,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         // place that continues to the wallpaper after a grant.
         permissionRequestCode = 2;
         // Should we show an explanation?
-        if (android.support.v4.content.a_2
+        if (android.support.v4.content.ContextCompat
                 .checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog is shown only when the system reports that one should be.
@@ -459,7 +459,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
 
     private void showRationale(String rationale,
                                final DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // The listener acts only on BUTTON_POSITIVE, so any other button closes the dialog without
         // requesting the permission.
         builder.b(rationale)
@@ -543,7 +543,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         }
         // The intent route is used on API 9 and later, or when WallpaperCompat prefers it.
         // Otherwise the asset stream is given to WallpaperManager directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isIntentPreferred()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser()) {
             setWallpaperViaIntent(position);
         } else {
             final String assetPath = getPhotoAssetPath(position);
@@ -595,8 +595,8 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                 ActivityNotFoundException e) {
             // With no activity to handle the chooser, WallpaperCompat's fallback is used if
             // present. Otherwise the asset is set directly through WallpaperManager.
-            if (WallpaperCompat.hasFallbackHandler()) {
-                WallpaperCompat.runFallbackHandler(this);
+            if (WallpaperCompat.hasWallpaperPicker()) {
+                WallpaperCompat.openWallpaperPicker(this);
                 return;
             }
             try {

@@ -49,7 +49,7 @@ import java.util.Map;
  * caption toggling, sharing and set-as-wallpaper actions.
  */
 public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -73,11 +73,11 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      * recreation.
      */
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ViewerSettings viewerHelper = null;
+    private AnalyticsTracker viewerHelper = null;
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -138,7 +138,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
             captionsVisible = captionsEnabledByDefault;
         }
 
-        viewerHelper = ViewerSettings.getInstance(this);
+        viewerHelper = AnalyticsTracker.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -163,12 +163,12 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
             }
 
             if (pos != -1) {
-                pager.a(pos, false);
+                pager.setCurrentItem(pos, false);
             }
         }
         
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
     /**
@@ -280,7 +280,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     private void setFragmentCaptions(int position, boolean visible, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment uf = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
-            if (uf != null) uf.setCaptionVisible(visible, animate);
+            if (uf != null) uf.setCaptionsVisible(visible, animate);
         }
     }
 
@@ -294,11 +294,11 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     }
 
     /**
-     * Resets the pager's activeView and re-applies the caption state to the page at position
+     * Resets the pager's pendingItem and re-applies the caption state to the page at position
      * without animation.
      */
     public final void b(int position) {
-        pager.activeView = null;
+        pager.pendingItem = null;
         setFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -360,7 +360,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                     if (ref != null) fragment = ref.get();
                     PhotoViewerFragment uf = (PhotoViewerFragment) fragment;
                     if (i != currentPosition && uf != null) {
-                        uf.setCaptionVisible(captionsVisible, false);
+                        uf.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -384,7 +384,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      */
     private void checkStoragePermissionThenSet() {
         storageRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -411,7 +411,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(rationale)
                 .a(listener)
                 .b(listener)
@@ -487,7 +487,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperCompat.usesSetAsIntent())) {
+            if ((Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser())) {
                 setWallpaperViaIntent(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -538,8 +538,8 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                         startActivity(chooser);
                         return;
                     } catch (ActivityNotFoundException ex) {
-                        if (WallpaperCompat.hasFallbackHandler()) {
-                            WallpaperCompat.showFallback(this);
+                        if (WallpaperCompat.hasWallpaperPicker()) {
+                            WallpaperCompat.openWallpaperPicker(this);
                         } else {
                             // No activity can take the image; set it directly
                             try {
