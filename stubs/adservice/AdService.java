@@ -21,7 +21,7 @@ public final class AdService {
         void onReady();
     }
 
-    static final long START_MILLIS = 1000;
+    private static final long START_MILLIS = 1000;
     private static Context application;
     private static boolean ready;
     private static final List<ReadyListener> waiting = new ArrayList<>();
