@@ -13,8 +13,8 @@ public class ActivityIndexer {
         Photogallery_1595418914_e605ef114b_Content.class,
         Photogallery_1595420290_f68c53a9a2_Content.class,
         Photogallery_1595421009_09fdd744a4_Content.class,
-        Photogallery_1595422215_875fd857e7_Content.class,
         Photogallery_1595424748_427dfa5cd2_Content.class,
+        Photogallery_1595422215_875fd857e7_Content.class,
     };
 
     /** The activity's position in the list of screens, or -1 when it is not one of them. */

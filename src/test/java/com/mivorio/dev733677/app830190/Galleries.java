@@ -32,12 +32,10 @@ final class Galleries {
         return screen.getResources().getStringArray(screen.getResources().getIdentifier(name, "array", screen.getPackageName()));
     }
 
-    /** Where each gallery's photos are in the assets, in the order of ALL. */
-    private static final int[] FOLDERS = {0, 1, 2, 3, 4, 6, 5};
-
+    /** Where the gallery's photos are in the assets: the galleries are listed in their folders' order. */
     static String folder(Activity screen) {
         String top = screen.getClass().getSimpleName().replace("_Content", "");
-        return top + "/gallery_" + FOLDERS[ALL.indexOf(screen.getClass())] + "/";
+        return top + "/gallery_" + ALL.indexOf(screen.getClass()) + "/";
     }
 
     static PhotoViewPager pager(Activity screen) {
