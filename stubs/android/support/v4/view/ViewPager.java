@@ -1,11 +1,14 @@
 /*
  * Stand-in for the support library's ViewPager (served only as an AAR): it shows the adapter's
  * pages one at a time, side by side with the page margin between them, keeps the pages beside the
- * current one ready, and moves a page on a horizontal swipe, telling the listener as it goes.
+ * current one ready, and moves a page on a horizontal swipe, telling the listener as it goes. It
+ * keeps its current page in its saved state.
  */
 package android.support.v4.view;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
@@ -94,6 +97,50 @@ public class ViewPager extends ViewGroup {
 
     private int pageWidth() {
         return getWidth() + pageMargin;
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SavedState state = new SavedState(super.onSaveInstanceState());
+        state.currentItem = currentItem;
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((SavedState) state).getSuperState());
+        scrollToItem(((SavedState) state).currentItem);
+    }
+
+    static class SavedState extends BaseSavedState {
+        int currentItem;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        SavedState(Parcel in) {
+            super(in);
+            currentItem = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(currentItem);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     @Override

@@ -47,6 +47,10 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) view.findViewById(R.id.caption)).setText(args.getString("caption"));
         captions = view.findViewById(R.id.captions);
         captions.setVisibility(args.getBoolean("captionsVisible") ? View.VISIBLE : View.GONE);
+        if (tracker == null) {
+            // A page that the framework re-created after a recreation was handed no tracker.
+            tracker = AnalyticsTracker.getInstance(getActivity());
+        }
         tracker.trackPhoto(args.getString("assetPath"), args.getString("title"));
         return view;
     }

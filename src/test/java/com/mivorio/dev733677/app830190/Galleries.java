@@ -42,15 +42,22 @@ final class Galleries {
         return (PhotoViewPager) screen.findViewById(R.id.pager);
     }
 
-    /** The page that the pager shows. */
+    /** The one page that the pager shows. */
     static View shownPage(Activity screen) {
         PhotoViewPager pager = pager(screen);
+        View shown = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(i);
+                if (shown != null) {
+                    throw new AssertionError("two pages in view");
+                }
+                shown = pager.getChildAt(i);
             }
         }
-        throw new AssertionError("no page in view");
+        if (shown == null) {
+            throw new AssertionError("no page in view");
+        }
+        return shown;
     }
 
     /** Long-presses the photo in view and returns the context menu that opens. */

@@ -47,17 +47,21 @@ public class GalleryTest {
     }
 
     @Test
-    public void captionsItemHidesAndShowsTheCaptionsAndTheStateSurvivesRecreation() {
+    public void captionsItemHidesAndShowsTheCaptionsAndTheStateSurvivesRecreationOnTheLastPhoto() {
         for (Class<? extends MivorioActivity> gallery : Galleries.ALL) {
             ActivityController<? extends MivorioActivity> controller = Galleries.start(gallery, new Intent());
             shadowOf(controller.get()).clickMenuItem(R.id.captions);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.GONE, Galleries.shownPage(controller.get()).findViewById(R.id.captions).getVisibility());
+            int last = Galleries.array(controller.get(), "files").length - 1;
+            for (int i = 0; i < last; i++) {
+                Galleries.swipeLeft(controller.get());
+            }
 
+            ShadowLog.clear();
             controller.recreate();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.GONE, Galleries.shownPage(controller.get()).findViewById(R.id.captions).getVisibility());
-            Galleries.swipeLeft(controller.get());
+            assertShows(controller.get(), last);
             assertEquals(View.GONE, Galleries.shownPage(controller.get()).findViewById(R.id.captions).getVisibility());
 
             shadowOf(controller.get()).clickMenuItem(R.id.captions);
