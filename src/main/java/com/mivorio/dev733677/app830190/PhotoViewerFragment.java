@@ -48,7 +48,7 @@ public class PhotoViewerFragment extends Fragment {
         captions = view.findViewById(R.id.captions);
         captions.setVisibility(args.getBoolean("captionsVisible") ? View.VISIBLE : View.GONE);
         if (tracker == null) {
-            // A page that the framework re-created after a recreation was handed no tracker.
+            // A page that the framework restored after a recreation was handed no tracker.
             tracker = AnalyticsTracker.getInstance(getActivity());
         }
         tracker.trackPhoto(args.getString("assetPath"), args.getString("title"));
