@@ -486,6 +486,7 @@ public class Custompage746801
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (webView != null) {
       webView.saveState(outState);
     }
@@ -626,6 +627,10 @@ public class Custompage746801
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (webView != null) {
+      webView.destroy();
+      webView = null;
+    }
   }
 
   @Override

@@ -164,11 +164,10 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 String tempFileName = assetPath.substring(assetPath.lastIndexOf("."));
                 tempFileName = System.currentTimeMillis() + tempFileName;
                 File tempFile = new File(getFilesDir(), tempFileName);
-                try
+                try (InputStream stream = getAssets().open(assetPath);
+                     FileOutputStream fos = new FileOutputStream(tempFile))
                 {
-                    InputStream stream = getAssets().open(assetPath);
                     byte buf[] = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(tempFile);
                     do
                     {
                         int i = stream.read(buf, 0, buf.length);
@@ -177,8 +176,6 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                         else
                             break;
                     } while (true);
-                    fos.close();
-                    stream.close();
                     // The authority is the package name plus ".provider". It has to match the
                     // authority the FileProvider is registered under, or no URI can be built.
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), (new StringBuilder()).append(getPackageName()).append(".provider").toString(), tempFile);
@@ -190,6 +187,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 }
                 catch (Exception ex)
                 {
+                    ex.printStackTrace();
                     return null;
                 }
             } else
@@ -224,7 +222,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         // An out-of-range index or an empty entry yields "", which every caller treats as "no
         // photo". The folder prefix must match the one getItem uses, or sharing and wallpaper
         // would read a different file than the one displayed.
-        if (index < 0 || index >= photoFiles.length || photoFiles[index] == "")
+        if (index < 0 || index >= photoFiles.length || "".equals(photoFiles[index]))
             return "";
         else
             return (new StringBuilder("Photogallery_1595414541_a254001563/gallery_0/")).append(photoFiles[index]).toString();
@@ -291,7 +289,9 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         switch (item.getItemId())
         {
         case R.id.share: 
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            Intent shareChooser = createShareChooser(pager.getCurrentItem());
+            if (shareChooser != null)
+                startActivity(shareChooser);
             return true;
 
         case R.id.set_as_wallpaper:
@@ -418,14 +418,13 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath != "")
                 {
-                    try
+                    try (InputStream stream = getResources().getAssets().open(assetPath))
                     {
                         // The flag is raised before setStream so that the WALLPAPER_CHANGED
                         // broadcast this call triggers finds it set and shows the success toast.
                         // It is lowered again on IOException, so a failed attempt never produces a
                         // success toast.
                         wallpaperSetPending = true;
-                        InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
                         getActivityTitleForAnalytics();
                     }
@@ -482,10 +481,9 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                             {
                                 if (assetPath != "")
                                 {
-                                    try
+                                    try (InputStream stream = getResources().getAssets().open(assetPath))
                                     {
                                         wallpaperSetPending = true;
-                                        InputStream stream = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(stream);
                                         getActivityTitleForAnalytics();
                                     }
@@ -522,8 +520,11 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         if (cursor != null && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
+        if (cursor != null)
+            cursor.close();
         // When no row exists yet, one is inserted for a file that exists on disk. A missing file
         // returns null, and the caller then does nothing.
         if (file.exists())
@@ -606,6 +607,10 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             catch (IOException ex)
             {
                 ex.printStackTrace();
+                // A failed or partial copy is removed, so findMediaStoreUri finds no file and
+                // nothing is offered as the wallpaper.
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
             }
         return returnValue;
     }

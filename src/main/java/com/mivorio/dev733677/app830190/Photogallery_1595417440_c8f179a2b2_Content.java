@@ -276,17 +276,14 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         // in app-private storage. For example, 1500000000000.png.
         String out_name = System.currentTimeMillis()+extension;
         File out_file = new File(getFilesDir(), out_name);
-        try {
-            InputStream in = getAssets().open(path);
+        try (InputStream in = getAssets().open(path);
+             FileOutputStream fos = new FileOutputStream(out_file)) {
             int size = 1024;
             byte[] buffer = new byte[size];
             int length = 0;
-            FileOutputStream fos = new FileOutputStream(out_file);
             while ((length = in.read(buffer, 0, size)) > 0) {
                 fos.write(buffer, 0, length);
             }
-            fos.close();
-            in.close();
 
             // The authority is the package name plus ".provider". The read grant lets the
             // receiving app open the content URI.
@@ -296,6 +293,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
             return shareIntent;
         }
         catch (Exception ex) {
+            ex.printStackTrace();
             return null;
         }
     }
@@ -316,7 +314,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         String result = "";
         // Positions outside the array give an empty string, which callers treat as no photo.
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "")
+            if (!"".equals(photoFiles[position]))
                 result = "Photogallery_1595417440_c8f179a2b2/gallery_1"+"/" + photoFiles[position];
         }
         return result;
@@ -408,7 +406,9 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
                 return true;
             case R.id.share:
                 int pos = viewPager.getCurrentItem();
-                startActivity(createShareChooser(pos));
+                Intent shareChooser = createShareChooser(pos);
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -529,11 +529,10 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         String path = getPhotoPath(position);
         if (path == "")
             return;
-        try {
+        try (InputStream in = getResources().getAssets().open(path)) {
             // The flag is raised before setStream so the change broadcast that follows is
             // recognised as ours. It is lowered again on failure.
             wallpaperPending = true;
-            InputStream in = getResources().getAssets().open(path);
             WallpaperManager wpm = WallpaperManager.getInstance(this);
             wpm.setStream(in);
             getActivityTitleForAnalytics();
@@ -578,9 +577,8 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
             else {
                 try {
                     if (path != "") {
-                        try {
+                        try (InputStream in = getResources().getAssets().open(path)) {
                             wallpaperPending = true;
-                            InputStream in = getResources().getAssets().open(path);
                             WallpaperManager.getInstance(this).setStream(in);
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
@@ -608,9 +606,12 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null)
+                cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -683,6 +684,10 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
                 }
                 catch (IOException ioe) {
                     ioe.printStackTrace();
+                    // A failed or partial copy is removed, so getMediaUri finds no file and
+                    // nothing is offered as the wallpaper.
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

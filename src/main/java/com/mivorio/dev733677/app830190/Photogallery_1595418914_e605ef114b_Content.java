@@ -285,16 +285,13 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                 // files dir, e.g. "1600000000000.jpg".
                 String filename = (new Long(System.currentTimeMillis())).toString() + suffix;
                 File externalFile = new File(getFilesDir(), filename);
-                try {
-                    InputStream in = getAssets().open(photo);
+                try (InputStream in = getAssets().open(photo);
+                     FileOutputStream out = new FileOutputStream(externalFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(externalFile);
                     int len = 0;
                     while((len = in.read(buffer, 0, 1024)) > 0) {
                         out.write(buffer, 0, len);
                     }
-                    out.close();
-                    in.close();
 
                     // The authority must equal the one declared for the FileProvider, package name
                     // plus ".provider", and that provider must cover getFilesDir(). Otherwise
@@ -305,7 +302,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
 
                     return shareIntent;
                 } catch (Exception e) {
-                    // Intetionally swallowed exception
+                    e.printStackTrace();
                 }
             }
         }
@@ -328,7 +325,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         // Out-of-range positions and empty filenames give "", which every caller treats as "no
         // photo".
         if(position >= 0 && position < filenames.length) {
-            if(filenames[position] != "") {
+            if(!"".equals(filenames[position])) {
                 return "Photogallery_1595418914_e605ef114b/gallery_2/" + filenames[position];
             }
         }
@@ -574,11 +571,10 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                 // Set the wallpaper directly from the asset
                 String photo = getPhotoPath(index);
                 if (photo != "") {
-                    try {
+                    try (InputStream wallpaperStream = getResources().getAssets().open(photo)) {
                         // Set the flag before setStream so the change broadcast finds it already
                         // true. It is reset if the asset cannot be opened.
                         wallpaperPending = true;
-                        InputStream wallpaperStream = getResources().getAssets().open(photo);
                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -623,10 +619,9 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                             {
                                 if(photo != "")
                                 {
-                                    try
+                                    try (InputStream wallpaperStream = getResources().getAssets().open(photo))
                                     {
                                         wallpaperPending = true;
-                                        InputStream wallpaperStream = getResources().getAssets().open(photo);
                                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
                                         getActivityTitleForAnalytics();
                                     }
@@ -666,9 +661,12 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         if ((cursor != null) && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        else if(file.exists())
+        if (cursor != null)
+            cursor.close();
+        if(file.exists())
         {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
@@ -742,6 +740,10 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed or partial copy is removed, so findMediaUri finds no file and
+                        // nothing is offered as the wallpaper.
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -232,16 +232,13 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                 // extension, e.g. "sunset.jpg" at 1700000000000 ms becomes 1700000000000.jpg.
                 String filename = System.currentTimeMillis() + extension;
                 File file = new File( getFilesDir(), filename );
-                try {
-                    InputStream is = getAssets().open( path );
+                try ( InputStream is = getAssets().open( path );
+                      FileOutputStream io = new FileOutputStream( file ) ) {
                     int size;
                     byte[] buffer = new byte[1024];
-                    FileOutputStream io = new FileOutputStream( file );
                     while ( ( size = is.read( buffer, 0, 1024 ) ) > 0 ) {
                         io.write( buffer, 0, size );
                     }
-                    io.close();
-                    is.close();
                     // The authority is the package name plus ".provider" and must match the
                     // declared provider, or no URI is produced and the method returns null.
                     Uri uri = FileProviderWrapper.getUriForFile( getApplicationContext(),
@@ -251,6 +248,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                     sendIntent.putExtra( Intent.EXTRA_STREAM, uri );
                     return sendIntent;
                 } catch (Exception e) {
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -277,7 +275,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         String[] files = getResources().getStringArray( R.array.Photogallery_1595420290_f68c53a9a2_photo_files );
         // Out-of-range positions give the empty literal, which callers check for before opening an
         // asset.
-        if ( position >= 0 && position < files.length && files[ position ] != "" )
+        if ( position >= 0 && position < files.length && !"".equals( files[ position ] ) )
             return "Photogallery_1595420290_f68c53a9a2/gallery_3/" + files[ position ];
         return "";
     }
@@ -347,7 +345,9 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                 return true;
             }
             case R.id.share: {
-                startActivity( createShareChooser( viewPager.getCurrentItem() ) );
+                Intent chooser = createShareChooser( viewPager.getCurrentItem() );
+                if ( chooser != null )
+                    startActivity( chooser );
                 return true;
             }
             case R.id.captions:
@@ -465,9 +465,8 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         } else {
             String path = getPhotoPath( position );
             if ( path != "" ) {
-                try {
+                try ( InputStream is = getResources().getAssets().open( path ) ) {
                     wallpaperPending = true;
-                    InputStream is = getResources().getAssets().open( path );
                     WallpaperManager manager = WallpaperManager.getInstance( this );
                     // Runs only below API 9 when the attach intent is not preferred. The flag is
                     // raised before the stream is handed over, so the WALLPAPER_CHANGED broadcast
@@ -518,9 +517,8 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                     }
                     try {
                         if ( path != "" ) {
-                            try {
+                            try ( InputStream is = getResources().getAssets().open( path ) ) {
                                 wallpaperPending = true;
-                                InputStream is = getResources().getAssets().open( path );
                                 WallpaperManager manager = WallpaperManager.getInstance( this );
                                 manager.setStream( is );
 
@@ -547,8 +545,11 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
 
         if ( cursor != null && cursor.moveToFirst() ) {
             final int imageId = cursor.getInt( cursor.getColumnIndex( MediaStore.Images.Media._ID ) );
+            cursor.close();
             return Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf( imageId ) );
         }
+        if ( cursor != null )
+            cursor.close();
         // No row yet, but the file is on disk, so a new row is inserted for its path. Null means
         // neither a row nor a file exists.
         if ( file.exists() ) {
@@ -613,13 +614,17 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                 if ( file != null )
                     try {
                         // openFd works only for assets stored uncompressed; a compressed asset
-                        // throws IOException here, which is logged and leaves the file uncopied
-                        // while the URI is still returned.
+                        // throws IOException here, which is logged and reported like any failed
+                        // copy.
                         copyAsset( getResources().getAssets().openFd( path ), file );
                         // Asks the media scanner to index the copy so gallery apps can see it.
                         this.sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri ) );
                     } catch ( IOException e ) {
                         e.printStackTrace();
+                        // A failed or partial copy is removed, so findOrInsertMediaUri finds no
+                        // file and nothing is offered as the wallpaper.
+                        file.delete();
+                        Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
                     }
                 return fileUri;
             }

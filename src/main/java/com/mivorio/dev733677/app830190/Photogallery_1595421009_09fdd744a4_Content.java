@@ -207,16 +207,13 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                 String suffix = imagePath.substring(imagePath.lastIndexOf("."));
                 String imageFilename = System.currentTimeMillis() + suffix;
                 File tmpImageFile = new File(this.getFilesDir(), imageFilename);
-                try {
-                    InputStream inputStream = getAssets().open(imagePath);
+                try (InputStream inputStream = getAssets().open(imagePath);
+                     OutputStream output = new FileOutputStream(tmpImageFile)) {
                     byte[] buffer = new byte[1024];
-                    OutputStream output = new FileOutputStream(tmpImageFile);
                     int read=0;
                     while ((read = inputStream.read(buffer, 0, 1024)) > 0) {
                         output.write(buffer, 0, read);
                     }
-                    output.close();
-                    inputStream.close();
 
                     String authority = getPackageName() + ".provider";
                     Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority, tmpImageFile);
@@ -225,6 +222,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                 }
                 catch (Exception ex)
                 {
+                    ex.printStackTrace();
                     intent = null;
                 }
             }
@@ -250,7 +248,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
         String path = "";
         Resources resources = getResources();
         String[] files = resources.getStringArray(R.array.Photogallery_1595421009_09fdd744a4_photo_files);
-        if (position >= 0 && position < files.length && files[position] != "")
+        if (position >= 0 && position < files.length && !"".equals(files[position]))
             path = "Photogallery_1595421009_09fdd744a4" + "/" + "gallery_4" + "/" + files[position];
         return path;
     }
@@ -349,7 +347,9 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                 break;
             }
             case R.id.share:
-                startActivity(this.createShareChooser(this.photoViewPager.getCurrentItem()));
+                Intent shareChooser = this.createShareChooser(this.photoViewPager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 result = true;
                 break;
             default:
@@ -479,12 +479,11 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             else {
                 String path = getPhotoPath(position);
                 if (path != "") {
-                    try {
+                    try (InputStream inputStream = this.getResources().getAssets().open(path)) {
                         // The flag is set before setStream so the WALLPAPER_CHANGED broadcast
                         // finds it and shows the success toast. It is reset if the asset cannot be
                         // opened, so a later change made elsewhere does not show that toast.
                         this.wallpaperPending = true;
-                        InputStream inputStream = this.getResources().getAssets().open(path);
                         WallpaperManager.getInstance(Photogallery_1595421009_09fdd744a4_Content.this).setStream(inputStream);
                         Photogallery_1595421009_09fdd744a4_Content.this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -524,9 +523,8 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                         else {
                             try {
                                 if (path != "") {
-                                    try {
+                                    try (InputStream inputStream = this.getResources().getAssets().open(path)) {
                                         this.wallpaperPending = true;
-                                        InputStream inputStream = this.getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(Photogallery_1595421009_09fdd744a4_Content.this).setStream(inputStream);
                                         Photogallery_1595421009_09fdd744a4_Content.this.getActivityTitleForAnalytics();
                                     } catch (IOException e) {
@@ -556,9 +554,12 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else {
+            if (cursor != null)
+                cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -628,13 +629,17 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed in the
                         // APK. A compressed asset throws here, so the copy and the media scan are
-                        // both skipped.
+                        // both skipped and the failure is reported.
                         AssetFileDescriptor fd = this.getResources().getAssets().openFd(filePath);
                         copyAssetToFile(fd, dstFile);
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         this.sendBroadcast(intent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        // A failed or partial copy is removed, so getMediaStoreUri finds no file
+                        // and nothing is offered as the wallpaper.
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -283,10 +283,9 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                 final String fileName = System.currentTimeMillis() + fileExtension;
                 final File dstFile = new File(getFilesDir(), fileName);
                 int len;
-                try {
-                    InputStream inStream = getAssets().open(assetPath);
+                try (InputStream inStream = getAssets().open(assetPath);
+                     FileOutputStream outStream = new FileOutputStream(dstFile)) {
                     byte buf[] = new byte[1024];
-                    FileOutputStream outStream = new FileOutputStream(dstFile);
 
                     do {
                         len = inStream.read(buf, 0, buf.length);
@@ -294,9 +293,6 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                             outStream.write(buf, 0, len);
                         }
                     } while (len > 0);
-
-                    outStream.close();
-                    inStream.close();
 
                     // Make content uri
                     final Uri contentUri = FileProviderWrapper.getUriForFile(
@@ -310,7 +306,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
 
                     return shareIntent;
                 } catch (Exception e) {
-                    // Do nothing.
+                    e.printStackTrace();
                 }
             }
         }
@@ -334,7 +330,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                 = getResources().getStringArray(R.array.Photogallery_1595422215_875fd857e7_photo_files);
 
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 return ("Photogallery_1595422215_875fd857e7/gallery_6/" + photoFiles[position]);
             }
         }
@@ -417,7 +413,10 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                 checkPermissionAndSetWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                final Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -548,11 +547,10 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         } else {
             final String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
-                try {
+                try (final InputStream inStream = getResources().getAssets().open(assetPath)) {
                     // The flag is set before the stream is applied so that WallpaperChangeReceiver
                     // shows the success toast. It is reset if opening the asset fails.
                     awaitingWallpaperResult = true;
-                    final InputStream inStream = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(inStream);
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
@@ -601,9 +599,8 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
             }
             try {
                 if (assetPath != "") {
-                    try {
+                    try (final InputStream inStream = getResources().getAssets().open(assetPath)) {
                         awaitingWallpaperResult = true;
-                        final InputStream inStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(inStream);
                         getActivityTitleForAnalytics();
                     } catch (IOException e2) {
@@ -645,9 +642,13 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         if (cursor != null && cursor.moveToFirst()) {
             final int id =
                     cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // With no matching row, one is inserted only if the file exists on disk. A missing
             // file yields null.
             if (file.exists()) {
@@ -727,11 +728,15 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                     srcFd = getResources().getAssets().openFd(assetPath);
                     copyAsset(srcFd, dstFile);
                     // The media scan broadcast lets the gallery and MediaStore index the new file.
-                    // A failed copy is only logged.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri);
                     sendBroadcast(mediaScanIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed or partial copy is removed, so getMediaStoreUri finds no file and
+                    // nothing is offered as the wallpaper.
+                    dstFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                            .show();
                 }
             }
             retUri = dstUri;

@@ -203,19 +203,15 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), fileName);
 
-                try {
-                    // Copy the asset into private storage so it can be shared through the provider
-                    InputStream in = getAssets().open(filePath);
+                // Copy the asset into private storage so it can be shared through the provider
+                try (InputStream in = getAssets().open(filePath);
+                     FileOutputStream out = new FileOutputStream(file)) {
                     int read;
                     byte[] bytes = new byte[1024];
 
-                    FileOutputStream out = new FileOutputStream(file);
                     while ((read = in.read(bytes, 0, bytes.length)) > 0) {
                         out.write(bytes, 0, read);
                     }
-
-                    out.close();
-                    in.close();
 
                     // The authority is the package name plus ".provider"; the read grant lets the
                     // receiving app open that URI.
@@ -223,6 +219,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                     result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     result.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (Exception e) {
+                    e.printStackTrace();
                     result = null;
                 }
             } else {
@@ -261,7 +258,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
         String[] photoFiles = r.getStringArray(R.array.Photogallery_1595424748_427dfa5cd2_photo_files);
         if (position >= 0 && position < photoFiles.length) {
             String photoPath = photoFiles[position];
-            if (photoPath != "") {
+            if (!"".equals(photoPath)) {
                 result = "Photogallery_1595424748_427dfa5cd2" + "/" + "gallery_5" + "/" + photoPath;
             }
         }
@@ -343,7 +340,9 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
             }
             case R.id.share: {
                 Intent shareIntent = createShareChooser(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
             case R.id.captions: {
@@ -492,11 +491,10 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
             } else {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    try {
+                    try (InputStream in = getResources().getAssets().open(photoPath)) {
                         // Set before setStream so the broadcast caused by the change finds it
                         // true.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(photoPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(in);
 
@@ -543,9 +541,8 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                         } else {
                             // No activity can take the image; set it directly
                             try {
-                                try {
+                                try (InputStream in = getResources().getAssets().open(photoPath)) {
                                     wallpaperPending = true;
-                                    InputStream in = getResources().getAssets().open(photoPath);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
                                     wm.setStream(in);
 
@@ -582,9 +579,14 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
         if (cursor != null && cursor.moveToFirst()) {
 
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (imageFile.exists()) {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
@@ -662,6 +664,10 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed or partial copy is removed, so getMediaStoreUri finds no file
+                        // and nothing is offered as the wallpaper.
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,17 @@ public class ShareAndWallpaperTest {
             Galleries.swipeLeft(screen);
             Galleries.pickFromPhotoMenu(screen, "Share");
             assertSharesThroughTheProvider(screen, 1);
+        }
+    }
+
+    @Test
+    public void shareFromTheMenuStartsNothingWhenThePhotoCannotBeCopied() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (Class<? extends MivorioActivity> gallery : Galleries.ALL) {
+            Activity screen = Galleries.start(gallery, new Intent()).get();
+            shadowOf(screen).clickMenuItem(R.id.share);
+            assertNull(shadowOf(screen).getNextStartedActivity());
         }
     }
 
