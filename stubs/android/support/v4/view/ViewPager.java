@@ -20,14 +20,12 @@ import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
     public interface OnPageChangeListener {
-        /** The page scrolled: the left one of the pages in view, and how far the next one is in. */
-        void a(int position, float positionOffset);
+        /** The left one of the pages in view, and how far the next one is in, as a fraction and in pixels. */
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** The page selected. */
-        void b(int position);
+        void onPageSelected(int position);
 
-        /** The scroll state changed. */
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private final int touchSlop;
@@ -73,7 +71,7 @@ public class ViewPager extends ViewGroup {
             currentItem = item;
             populate();
             if (listener != null) {
-                listener.b(item);
+                listener.onPageSelected(item);
             }
         }
     }
@@ -184,7 +182,7 @@ public class ViewPager extends ViewGroup {
                 int scrollX = Math.max(0, Math.min(currentItem * pageWidth() - (int) dx, (adapter.getCount() - 1) * pageWidth()));
                 scrollTo(scrollX, 0);
                 if (listener != null && pageWidth() > 0) {
-                    listener.a(scrollX / pageWidth(), (scrollX % pageWidth()) / (float) pageWidth());
+                    listener.onPageScrolled(scrollX / pageWidth(), (scrollX % pageWidth()) / (float) pageWidth(), scrollX % pageWidth());
                 }
                 return true;
             case MotionEvent.ACTION_UP:

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -96,9 +97,9 @@ public class Custompage746801
         // A dialog is shown only while this activity is in the foreground and not finishing.
         if (resumed && !isFinishing()) {
           android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage746801.this);
-          builder.a("No Internet connection");
-          builder.b("Please check your connection and try again.");
-          builder.a("Retry", new DialogInterface.OnClickListener() {
+          builder.setTitle("No Internet connection");
+          builder.setMessage("Please check your connection and try again.");
+          builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               if (pageUrl != null) {
@@ -106,13 +107,13 @@ public class Custompage746801
               }
             }
           });
-          builder.b("Cancel", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
             }
           });
-          builder.a().show();
+          builder.create().show();
         }
       }
     }
@@ -131,7 +132,7 @@ public class Custompage746801
     public void onPageFinished(WebView view, String url) {
       loading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        MenuItemCompat.collapseActionView(refreshItem);
       }
 
       // Ensure that cookies set by the WebView are committed to storage
@@ -390,10 +391,10 @@ public class Custompage746801
                 geoCallback.invoke(geoOrigin, false, false);
               }
             };
-            android.support.v7.app.AlertDialog.Builder pb = new android.support.v7.app.AlertDialog.Builder(Custompage746801.this)
-              .b(message).a(listener).b(listener);
-            pb.a.s = cancelListener;
-            pb.a().show();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage746801.this)
+              .setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+            builder.setOnCancelListener(cancelListener);
+            builder.create().show();
           }
           return;
         }
@@ -550,7 +551,7 @@ public class Custompage746801
 
   protected final void startLoadingIndicator() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
     }
   }
 

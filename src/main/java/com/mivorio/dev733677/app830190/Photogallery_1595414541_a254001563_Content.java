@@ -240,7 +240,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         }
     }
 
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         updateFragmentCaptions(position, captionsVisible, false);
         // While dragging, the next page is partly visible, so it gets the current caption state
@@ -249,7 +249,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         pager.pendingItem = null;
         updateFragmentCaptions(position, captionsVisible, false);
@@ -349,7 +349,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     }
 
     private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[]) {
@@ -731,7 +731,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         super.onBackPressed();
     }
 
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 

@@ -333,13 +333,13 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
     }
 
     @Override
-    public final void a(int arg1) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Implementation of ViewPager.OnPageChangeListener
 
     @Override
-    public final void a(int position, float v) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Ensure that the caption states are set for current and next pages
         applyCaptionState(position, captionsVisible, false);
         // On the last page position + 1 equals getCount(), and applyCaptionState returns without
@@ -348,7 +348,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.pendingItem = null;
         applyCaptionState(position, captionsVisible, false);
     }
@@ -454,10 +454,10 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 

@@ -347,7 +347,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
 
     // Page scrolled
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, the next page is partly visible, so it gets the same caption state. On
         // the last page positionForward equals getCount and applyCaptionState ignores it.
         int positionForward = position + 1;
@@ -358,12 +358,12 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
 
     // Page scroll state changed
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Page selected
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingItem = null;
 
         applyCaptionState(position, captionsOn, false);
@@ -483,10 +483,10 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
     {
         // clickListener is passed twice and decides by button.
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
 

@@ -295,19 +295,19 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
     }
 
     @Override
-    public final void a( int position, float positionOffset ) {
+    public final void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
         updateFragment( position, captionsVisible, false );
         updateFragment( position + 1, captionsVisible, false );
     }
 
     @Override
-    public final void b( int position ) {
+    public final void onPageSelected( int position ) {
         viewPager.pendingItem = null;
         updateFragment( position, captionsVisible, false );
     }
 
     @Override
-    public final void a( int position ) {
+    public final void onPageScrollStateChanged( int state ) {
 
     }
 
@@ -398,7 +398,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
     }
 
     private void showPermissionRationale( String rationale, DialogInterface.OnClickListener listener ) {
-        new android.support.v7.app.AlertDialog.Builder( this ).b( rationale ).a( listener ).b( listener ).a().show();
+        new android.support.v7.app.AlertDialog.Builder( this ).setMessage( rationale ).setPositiveButton( android.R.string.ok, listener ).setNegativeButton( android.R.string.cancel, listener ).create().show();
     }
 
     @Override

@@ -270,23 +270,23 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
      * Syncs captions on the given page and the one after it, without animation, so a page sliding
      * in already matches. Position + 1 past the end is dropped by the bounds check.
      */
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         setFragmentCaptions(position, this.captionsVisible, false);
         setFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
     
     /**
      * Clears the pager's pendingItem, then syncs captions on page i without animation.
      */
-    public final void b(int i)
+    public final void onPageSelected(int position)
     {
         photoViewPager.pendingItem = null;
-        setFragmentCaptions(i, this.captionsVisible, false);
+        setFragmentCaptions(position, this.captionsVisible, false);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -401,10 +401,10 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener)
     {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 

@@ -338,23 +338,23 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(
+    public final void onPageScrolled(
             int position,
-            float positionOffset) {
+            float positionOffset, int positionOffsetPixels) {
         // Updates the page at position and the one after it. Neither change is animated.
         updateFragmentCaptions(position, captionState, false);
         updateFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.pendingItem = null;
         // Fragment at position is 'selected', so captions should not fade out.
         updateFragmentCaptions(position, captionState, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Nothing to do.
     }
 
@@ -461,10 +461,10 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // The listener acts only on BUTTON_POSITIVE, so any other button closes the dialog without
         // requesting the permission.
-        builder.b(rationale)
-                .a(listener)
-                .b(listener)
-                .a().show();
+        builder.setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     @Override

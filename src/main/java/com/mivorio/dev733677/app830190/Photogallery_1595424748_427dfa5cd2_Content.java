@@ -266,7 +266,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
         return result;
     }
 
-    public void a(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -285,7 +285,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      * Both the page at position and the one after it get the current caption state without
      * animation, so the two pages visible during a swipe agree.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position + 1, captionsVisible, false);
     }
@@ -294,7 +294,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      * Resets the pager's pendingItem and re-applies the caption state to the page at position
      * without animation.
      */
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingItem = null;
         setFragmentCaptions(position, captionsVisible, false);
     }
@@ -411,10 +411,10 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener)
-                .a()
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
