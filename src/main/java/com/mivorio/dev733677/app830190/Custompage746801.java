@@ -1,5 +1,6 @@
 package com.mivorio.dev733677.app830190;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -47,8 +48,8 @@ public class Custompage746801
   private boolean loading = false;
   private boolean geolocationEnabled = false;
   private boolean zoomEnabled = true;
-  private static String[] locationPermissions = new String[] { "android.permission.ACCESS_FINE_LOCATION",
-      "android.permission.ACCESS_COARSE_LOCATION" };
+  private static String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
+      Manifest.permission.ACCESS_COARSE_LOCATION };
   private GeolocationPermissions.Callback geoCallback = null;
   private String geoOrigin = null;
 
@@ -155,7 +156,7 @@ public class Custompage746801
       showRetryDialog(view, failingUrl);
     }
 
-    @TargetApi(24) 
+    @TargetApi(Build.VERSION_CODES.N) 
 	@Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       int errorCode = error.getErrorCode();
@@ -179,7 +180,7 @@ public class Custompage746801
       }
     }
 
-    @TargetApi(24) 
+    @TargetApi(Build.VERSION_CODES.N) 
 	@Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
       Uri uri = request.getUrl();
@@ -352,19 +353,19 @@ public class Custompage746801
       if (geolocationEnabled) {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(
             Custompage746801.this,
-            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat
+            Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat
             .checkSelfPermission(
               Custompage746801.this,
-              "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+              Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
           // Store the callback details because the OS handles the prompt for permissions itself
           geoCallback = callback;
           geoOrigin = origin;
           // Check if we should not prompt them
           if (!ActivityCompat.shouldShowRequestPermissionRationale(Custompage746801.this,
-            "android.permission.ACCESS_FINE_LOCATION") && !ActivityCompat
+            Manifest.permission.ACCESS_FINE_LOCATION) && !ActivityCompat
             .shouldShowRequestPermissionRationale(
               Custompage746801.this,
-              "android.permission.ACCESS_COARSE_LOCATION")) {
+              Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ActivityCompat.requestPermissions(Custompage746801.this, locationPermissions, 1);
           } else {
             // Ask the user to allow then request if OK
@@ -436,11 +437,11 @@ public class Custompage746801
     s.setDatabasePath("/data/data/" + getPackageName() + "/databases/");
     s.setDomStorageEnabled(true);
 
-    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      webView.getSettings().setMixedContentMode(2);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
     }
-    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       s.setPluginState(WebSettings.PluginState.ON);
     }
     s.setBuiltInZoomControls(zoomEnabled);

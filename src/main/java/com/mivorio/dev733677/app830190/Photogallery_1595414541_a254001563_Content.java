@@ -1,5 +1,6 @@
 package com.mivorio.dev733677.app830190;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -109,14 +112,14 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         else
             captionsVisible = defaultCaptionsVisible;
         appDataStore = AnalyticsTracker.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy. Both must
         // stay in these two callbacks.
         registerReceiver(wallpaperChangeReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
-        // Unit 1 is dip, so the 16dp margin scales with density. At density 2.0 it becomes 32 px.
-        pager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        // The 16dp margin scales with density. At density 2.0 it becomes 32 px.
+        pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         if (restoreIndexEnabled)
@@ -153,7 +156,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             return null;
         } else
         {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "")
@@ -178,11 +181,11 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                     } while (true);
                     // The authority is the package name plus ".provider". It has to match the
                     // authority the FileProvider is registered under, or no URI can be built.
-                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), (new StringBuilder()).append(getPackageName()).append(".provider").toString(), tempFile);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                    // content URI without storage permission.
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
+                    // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URI
+                    // without storage permission.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 }
                 catch (Exception ex)
@@ -225,7 +228,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         if (index < 0 || index >= photoFiles.length || "".equals(photoFiles[index]))
             return "";
         else
-            return (new StringBuilder("Photogallery_1595414541_a254001563/gallery_0/")).append(photoFiles[index]).toString();
+            return "Photogallery_1595414541_a254001563/gallery_0/" + photoFiles[index];
     }
 
     private void updateFragmentCaptions(int index, boolean captionsVisible, boolean animate)
@@ -272,11 +275,10 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar rather than the
-                // overflow menu.
-                shareItem.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar rather than the overflow menu.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
             }
@@ -309,9 +311,9 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 // Entries are cleared in destroyItem and may also be collected, so a null here
                 // means that page has no live fragment. It will pick up captionsVisible from
                 // getItem when it is created.
-                WeakReference ref = (WeakReference)pagerAdapter.fragmentCache.get(i);
+                WeakReference<Fragment> ref = pagerAdapter.fragmentCache.get(i);
                 if (ref != null)
-                    cached = (Fragment)ref.get();
+                    cached = ref.get();
                 PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
                 if (i != currentIndex && fragment != null)
                     fragment.setCaptionsVisible(captionsVisible, false);
@@ -325,24 +327,25 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     }
 
     private void setWallpaperWithPermission() {
-        // Request code 2 must equal the literal passed at 310 and the value checked at 320.
+        // Request code 2 must equal the literal passed below and the value checked in
+        // onRequestPermissionsResult.
         // Otherwise a grant would fall through to super and the wallpaper would never be set.
         permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 showPermissionRationale(getString(R.string.file_save_permission_request), new android.content.DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // Only the positive button (-1) goes on to request the permission. Any
-                        // other button closes the rationale without asking.
-                        if (which == -1)
+                        // Only the positive button goes on to request the permission. Any other
+                        // button closes the rationale without asking.
+                        if (which == DialogInterface.BUTTON_POSITIVE)
                             ActivityCompat.requestPermissions(Photogallery_1595414541_a254001563_Content.this, new String[] {
-                                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 }, permissionRequestCode);
                     }
                 });
             else
                 ActivityCompat.requestPermissions(this, new String[] {
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 2);
         } else
             setWallpaper(pager.getCurrentItem());
@@ -358,8 +361,8 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             return;
         }
         // An empty grantResults array, as delivered when the request is interrupted, does nothing.
-        // A granted result (0) applies the wallpaper to whichever page is current now.
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        // A granted result applies the wallpaper to whichever page is current now.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             setWallpaper(pager.getCurrentItem());
     }
 
@@ -413,7 +416,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             String assetPath;
             // On API levels below 9, the stream is written directly unless the chooser is
             // preferred. Every other case goes through the ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersSetAsChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersSetAsChooser())
             {
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath != "")
@@ -431,7 +434,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                     catch (IOException e)
                     {
                         wallpaperSetPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -454,15 +457,13 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 Uri media = findMediaStoreUri(this, file);
                 if (media != null)
                 {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(media, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write URI permission to the app that handles
-                    // ATTACH_DATA.
-                    intent.addFlags(3);
+                    // Both read and write URI permission go to the app that handles ATTACH_DATA.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent choiceIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                    choiceIntent.addFlags(0x10000000);
+                    choiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try
                     {
@@ -490,7 +491,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                                     catch (IOException e)
                                     {
                                         wallpaperSetPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -512,16 +513,16 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         android.content.ContentResolver resolver = context.getContentResolver();
         // The lookup is by absolute file path in the _data column. If a row is found, its id is
         // appended to the images URI, so id 42 gives ".../images/media/42".
-        Cursor cursor = resolver.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
-            "_id"
-        }, "_data=? ", new String[] {
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+            MediaStore.Images.Media._ID
+        }, MediaStore.Images.Media.DATA + "=? ", new String[] {
             fileName
         }, null);
         if (cursor != null && cursor.moveToFirst())
         {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
-            return Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         if (cursor != null)
             cursor.close();
@@ -530,8 +531,8 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         if (file.exists())
         {
             ContentValues values = new ContentValues();
-            values.put("_data", fileName);
-            return context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            values.put(MediaStore.Images.Media.DATA, fileName);
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else
         {
             return null;
@@ -569,10 +570,10 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         File file;
         // API 8 and later use the public Pictures directory. Older levels build the same path by
         // hand under external storage.
-        if (Build.VERSION.SDK_INT >= 8)
-            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Black Wallpapers HD").toString());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpapers HD");
         else
-            file = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Black Wallpapers HD").toString());
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpapers HD");
         if (!file.exists())
             file.mkdirs();
         String fileName = file.getAbsolutePath();
@@ -602,7 +603,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
 				copyStream(afd, file);
                 // The scan broadcast makes the media store index the new file, so
                 // findMediaStoreUri can resolve it.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", returnValue));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, returnValue));
             }
             catch (IOException ex)
             {
@@ -610,7 +611,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 // A failed or partial copy is removed, so findMediaStoreUri finds no file and
                 // nothing is offered as the wallpaper.
                 file.delete();
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         return returnValue;
     }
@@ -625,7 +626,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         for (File file = new File(pathDir, fileNameActual); file.exists(); file = new File(pathDir, fileNameActual))
             fileNameActual = fileName + ++digit + fileExt;
 
-        return (new StringBuilder()).append("file://").append(pathDir).append(File.separator).append(fileNameActual).toString();
+        return "file://" + pathDir + File.separator + fileNameActual;
     }
 
     private static void copyStream(AssetFileDescriptor afd, File file) throws IOException
@@ -684,7 +685,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             // one request yields at most one toast.
             if (wallpaperSetPending)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }
@@ -762,7 +763,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
          * Maps page position to a WeakReference of its fragment. The weak reference means the
          * cache never keeps a fragment alive after the state adapter has released it.
          */
-        Map fragmentCache;
+        Map<Integer, WeakReference<Fragment>> fragmentCache;
 
         public final int getCount()
         {
@@ -780,7 +781,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 // position indexes all three arrays, while getCount counts only photo_files. The
                 // titles and captions arrays must therefore be at least as long as photo_files.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null)
-                    return PhotoViewerFragment.newInstance((new StringBuilder("Photogallery_1595414541_a254001563/gallery_0/")).append(photoFiles[position]).toString(), photoTitles[position], photoCaptions[position], captionsVisible, appDataStore);
+                    return PhotoViewerFragment.newInstance("Photogallery_1595414541_a254001563/gallery_0/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, appDataStore);
             }
             return null;
         }
@@ -790,7 +791,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             super.destroyItem(container, position, object);
             // Clearing the weak entry when a page is destroyed stops the caption loop from
             // reaching a fragment that is being torn down.
-            WeakReference ref = (WeakReference)fragmentCache.get(position);
+            WeakReference<Fragment> ref = fragmentCache.get(position);
             if (ref != null)
                 ref.clear();
         }
@@ -801,10 +802,10 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             if (object != null)
             {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)object;
-                WeakReference ref = (WeakReference)fragmentCache.get(position);
+                WeakReference<Fragment> ref = fragmentCache.get(position);
                 if (ref != null)
                     ref.clear();
-                ref = new WeakReference(fragment);
+                ref = new WeakReference<>(fragment);
                 fragmentCache.put(position, ref);
             }
             return object;
@@ -813,7 +814,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         public PhotoPagerAdapter(FragmentManager fm)
         {
             super(fm);
-            fragmentCache = new HashMap();
+            fragmentCache = new HashMap<>();
         }
     }
 

@@ -522,7 +522,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
                 return;
         // From API 9 on, or when WallpaperCompat asks for a chooser, the wallpaper is always set
         // through an intent. Direct WallpaperManager use happens only on older builds.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.prefersSetAsChooser()) {
                 setWallpaperViaIntent(position);
                 return;
         }
@@ -680,7 +680,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
                     AssetFileDescriptor fd = getResources().getAssets().openFd(path);
                     copyAsset(fd, file);
                     // Asks the media scanner to index the new file so it appears in galleries.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", resultUri));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
                 }
                 catch (IOException ioe) {
                     ioe.printStackTrace();

@@ -564,7 +564,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         if (wallpaperEnabled) {
             // The direct setStream branch runs only when SDK_INT is below 9 and
             // WallpaperCompat.prefersSetAsChooser() is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.prefersSetAsChooser()) {
                 // Hand the image to a "set as" chooser
                 attachWallpaperIntent(index);
             } else {
@@ -705,7 +705,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                 }
 
                 File dir = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // A child starting with the separator still resolves inside the public
                     // Pictures directory.
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpapers HD");

@@ -197,7 +197,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         viewerSettings = AnalyticsTracker.getInstance( this );
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction( "android.intent.action.WALLPAPER_CHANGED" );
+        filter.addAction( Intent.ACTION_WALLPAPER_CHANGED );
         // Registered here and removed in onDestroy; the two must stay paired or the receiver leaks
         // or the unregister call throws.
         registerReceiver( wallpaperReceiver, filter );

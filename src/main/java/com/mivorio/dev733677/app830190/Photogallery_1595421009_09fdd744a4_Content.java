@@ -473,7 +473,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
      */
     private void applyWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.prefersSetAsChooser())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.prefersSetAsChooser()) {
                 launchSetAsWallpaper(position);
             }
             else {

@@ -542,7 +542,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         }
         // The intent route is used on API 9 and later, or when WallpaperCompat prefers it.
         // Otherwise the asset stream is given to WallpaperManager directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.prefersSetAsChooser()) {
             setWallpaperViaIntent(position);
         } else {
             final String assetPath = getPhotoAssetPath(position);

@@ -147,9 +147,8 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16dp; at density 2.0 that
-        // becomes 32 pixels.
-        pager.setPageMargin((int)TypedValue.applyDimension(1, 16, getResources().getDisplayMetrics()));
+        // The margin is 16dp; at density 2.0 that becomes 32 pixels.
+        pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
 
@@ -486,7 +485,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsChooser())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.prefersSetAsChooser()) {
                 setWallpaperViaIntent(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -625,7 +624,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                 File path = null;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same folder under the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     path = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpapers HD");
