@@ -59,7 +59,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible;
-    private AnalyticsTracker appDataStore = null;
+    private AnalyticsTracker analyticsTracker = null;
     private int permissionRequestCode;
 
     public Photogallery_1595414541_a254001563_Content() {
@@ -67,7 +67,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         // the context menu.
         canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
         captionsVisible = defaultCaptionsVisible;
-        appDataStore = null;
+        analyticsTracker = null;
     }
 
     protected boolean isParentReachable() {
@@ -111,7 +111,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         else
             captionsVisible = defaultCaptionsVisible;
-        appDataStore = AnalyticsTracker.getInstance(this);
+        analyticsTracker = AnalyticsTracker.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy. Both must
         // stay in these two callbacks.
@@ -781,7 +781,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                 // position indexes all three arrays, while getCount counts only photo_files. The
                 // titles and captions arrays must therefore be at least as long as photo_files.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null)
-                    return PhotoViewerFragment.newInstance("Photogallery_1595414541_a254001563/gallery_0/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, appDataStore);
+                    return PhotoViewerFragment.newInstance("Photogallery_1595414541_a254001563/gallery_0/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, analyticsTracker);
             }
             return null;
         }

@@ -320,7 +320,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         return result;
     }
 
-    private void applyCaptionState(int position, boolean fadeIn, boolean applyProgressive) {
+    private void applyCaptionState(int position, boolean visible, boolean animate) {
         // Positions outside the adapter range are ignored, so callers may pass position + 1 on the
         // last page.
         if (position < 0 || position >= pagerAdapter.getCount())
@@ -329,7 +329,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
         if (fragment == null)
             return;
-        fragment.setCaptionsVisible(fadeIn, applyProgressive);
+        fragment.setCaptionsVisible(visible, animate);
     }
 
     @Override

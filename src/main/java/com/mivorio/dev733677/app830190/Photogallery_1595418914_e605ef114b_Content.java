@@ -67,7 +67,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
      * Reads captionsEnabled, which must stay declared above. onCreate assigns it again anyway.
      */
     private boolean captionsOn = captionsEnabled;
-    private AnalyticsTracker settings = null;
+    private AnalyticsTracker analyticsTracker = null;
 
     final class WallpaperSetReceiver extends BroadcastReceiver {
         @Override
@@ -98,7 +98,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         }
 
         @Override
-        public final Fragment getItem(int postion) {
+        public final Fragment getItem(int position) {
             Resources res = getResources();
             if(res != null) {
                 // The three arrays are parallel. Titles and captions need at least as many entries
@@ -107,7 +107,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                 String[] titles = res.getStringArray(R.array.Photogallery_1595418914_e605ef114b_photo_titles);
                 String[] captions = res.getStringArray(R.array.Photogallery_1595418914_e605ef114b_photo_captions);
                 if(filenames != null && titles != null && captions != null)
-                    return PhotoViewerFragment.newInstance("Photogallery_1595418914_e605ef114b/gallery_2/" + filenames[postion], titles[postion], captions[postion], captionsOn, settings);
+                    return PhotoViewerFragment.newInstance("Photogallery_1595418914_e605ef114b/gallery_2/" + filenames[position], titles[position], captions[position], captionsOn, analyticsTracker);
                 else
                     return null;
             } else
@@ -218,7 +218,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             captionsOn = captionsEnabled;
         }
 
-        settings = AnalyticsTracker.getInstance(this);
+        analyticsTracker = AnalyticsTracker.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Both must stay paired, since

@@ -115,7 +115,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                 if ( files != null && titles != null && captions != null )
                     return PhotoViewerFragment
                             .newInstance( "Photogallery_1595420290_f68c53a9a2/gallery_3/" + files[ position ], titles[ position ],
-                                    captions[ position ], captionsVisible, viewerSettings );
+                                    captions[ position ], captionsVisible, analyticsTracker );
             }
             return null;
         }
@@ -168,7 +168,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
      * Depends on field order: captionsEnabled is assigned above, so this starts true.
      */
     private boolean captionsVisible = captionsEnabled;
-    private AnalyticsTracker viewerSettings = null;
+    private AnalyticsTracker analyticsTracker = null;
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -194,7 +194,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         else
             captionsVisible = captionsEnabled;
 
-        viewerSettings = AnalyticsTracker.getInstance( this );
+        analyticsTracker = AnalyticsTracker.getInstance( this );
 
         IntentFilter filter = new IntentFilter();
         filter.addAction( Intent.ACTION_WALLPAPER_CHANGED );
@@ -233,11 +233,11 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                 String filename = System.currentTimeMillis() + extension;
                 File file = new File( getFilesDir(), filename );
                 try ( InputStream is = getAssets().open( path );
-                      FileOutputStream io = new FileOutputStream( file ) ) {
+                      FileOutputStream out = new FileOutputStream( file ) ) {
                     int size;
                     byte[] buffer = new byte[1024];
                     while ( ( size = is.read( buffer, 0, 1024 ) ) > 0 ) {
-                        io.write( buffer, 0, size );
+                        out.write( buffer, 0, size );
                     }
                     // The authority is the package name plus ".provider" and must match the
                     // declared provider, or no URI is produced and the method returns null.
@@ -286,11 +286,11 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         unregisterReceiver( wallpaperReceiver );
     }
 
-    private void updateFragment( int position, boolean showFrame, boolean animate ) {
+    private void updateFragment( int position, boolean visible, boolean animate ) {
         if ( position >= 0 && position < pagerAdapter.getCount() ) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem( viewPager, position );
             if ( fragment != null )
-                fragment.setCaptionsVisible( showFrame, animate );
+                fragment.setCaptionsVisible( visible, animate );
         }
     }
 

@@ -74,7 +74,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
      * which defaults to true.
      */
     private boolean captionsVisible = captionsDefault;
-    private AnalyticsTracker captionStore = null;
+    private AnalyticsTracker analyticsTracker = null;
     private static ActivityHelper helper = new ActivityHelper();
 
     protected boolean isParentReachable()
@@ -146,7 +146,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             captionsVisible = captionsDefault;
         }
 
-        captionStore = AnalyticsTracker.getInstance(this);
+        analyticsTracker = AnalyticsTracker.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperChangeReceiver, intentFilter);
@@ -790,7 +790,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             return localResources.getStringArray(R.array.Photogallery_1595421009_09fdd744a4_photo_files).length;
         }
 
-        public final Fragment getItem(int paramInt) {
+        public final Fragment getItem(int position) {
             Fragment fragment = null;
             Resources resources = Photogallery_1595421009_09fdd744a4_Content.this.getResources();
             if (resources != null)
@@ -803,7 +803,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                 {
                     // New fragments take the current captionsVisible, so pages built after a
                     // toggle already match it.
-                    fragment = PhotoViewerFragment.newInstance("Photogallery_1595421009_09fdd744a4" + "/" + "gallery_4" + "/" + imageFileNames[paramInt], titles[paramInt], captions[paramInt], captionsVisible, captionStore);
+                    fragment = PhotoViewerFragment.newInstance("Photogallery_1595421009_09fdd744a4" + "/" + "gallery_4" + "/" + imageFileNames[position], titles[position], captions[position], captionsVisible, analyticsTracker);
                 }
             }
             return fragment;

@@ -73,7 +73,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      * recreation.
      */
     private boolean captionsVisible = captionsEnabledByDefault;
-    private AnalyticsTracker viewerHelper = null;
+    private AnalyticsTracker analyticsTracker = null;
 
     @Override
     protected boolean isParentReachable() {
@@ -138,7 +138,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
             captionsVisible = captionsEnabledByDefault;
         }
 
-        viewerHelper = AnalyticsTracker.getInstance(this);
+        analyticsTracker = AnalyticsTracker.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -275,8 +275,8 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
      */
     private void setFragmentCaptions(int position, boolean visible, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            PhotoViewerFragment uf = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
-            if (uf != null) uf.setCaptionsVisible(visible, animate);
+            PhotoViewerFragment photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
+            if (photoFragment != null) photoFragment.setCaptionsVisible(visible, animate);
         }
     }
 
@@ -356,9 +356,9 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                     Fragment fragment = null;
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
                     if (ref != null) fragment = ref.get();
-                    PhotoViewerFragment uf = (PhotoViewerFragment) fragment;
-                    if (i != currentPosition && uf != null) {
-                        uf.setCaptionsVisible(captionsVisible, false);
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+                    if (i != currentPosition && photoFragment != null) {
+                        photoFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -815,7 +815,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                     String photoPath = Photogallery_1595424748_427dfa5cd2_Content.this.getPhotoPath(position);
                     // New pages start with the current caption state, so pages created after a
                     // toggle match it.
-                    result = PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], captionsVisible, viewerHelper);
+                    result = PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], captionsVisible, analyticsTracker);
                 }
             }
 
