@@ -67,9 +67,6 @@ public class Custompage746801
       extends WebViewClient {
     String lastUrl = "";
 
-    private PageViewClient() {
-    }
-
     /**
      * The WebView is destroyed and set to null. That is why the lifecycle, menu and key handlers
      * check webView for null before using it.
@@ -159,7 +156,6 @@ public class Custompage746801
     @TargetApi(Build.VERSION_CODES.N) 
 	@Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-      int errorCode = error.getErrorCode();
       showRetryDialog(view, request.getUrl().toString());
     }
 
@@ -680,7 +676,6 @@ public class Custompage746801
    * Runtime exceptions thrown by lookup or invoke still propagate.
    */
   private void invokeWebViewMethod(String name) {
-    // Calls a WebView method by name, ignoring any failure.
     if (webView != null) {
       try {
         WebView.class.getMethod(name).invoke(webView);

@@ -162,8 +162,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             if (assetPath != "")
             {
                 // The suffix keeps the dot, so "gallery_0/sunset.jpg" gives ".jpg" and the temp
-                // file becomes "<millis>.jpg". A name without a dot makes substring throw, and the
-                // catch turns that into a null intent.
+                // file becomes "<millis>.jpg". A name without a dot makes substring throw.
                 String tempFileName = assetPath.substring(assetPath.lastIndexOf("."));
                 tempFileName = System.currentTimeMillis() + tempFileName;
                 File tempFile = new File(getFilesDir(), tempFileName);

@@ -278,12 +278,11 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             String photo = getPhotoPath(position);
             if (photo != "") {
                 // The suffix keeps the dot, so "gallery_2/sky.jpg" gives ".jpg". A name with no
-                // dot makes lastIndexOf return -1 and substring throw. That exception is caught
-                // below and the method returns null.
+                // dot makes lastIndexOf return -1 and substring throw.
                 String suffix = photo.substring(photo.lastIndexOf("."));
                 // Each share writes a new file named by the current time in the app's private
                 // files dir, e.g. "1600000000000.jpg".
-                String filename = (new Long(System.currentTimeMillis())).toString() + suffix;
+                String filename = System.currentTimeMillis() + suffix;
                 File externalFile = new File(getFilesDir(), filename);
                 try (InputStream in = getAssets().open(photo);
                      FileOutputStream out = new FileOutputStream(externalFile)) {
@@ -468,9 +467,6 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-
-                // app-defined int constant. The callback method gets the
-                // result of the request.
             }
         } else {
             int currentPhotoIndex = pager.getCurrentItem();
@@ -573,7 +569,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                 if (photo != "") {
                     try (InputStream wallpaperStream = getResources().getAssets().open(photo)) {
                         // Set the flag before setStream so the change broadcast finds it already
-                        // true. It is reset if the asset cannot be opened.
+                        // true. It is reset if setStream fails.
                         wallpaperPending = true;
                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
                         getActivityTitleForAnalytics();
@@ -730,7 +726,6 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
 
                 if (file != null) {
                     try {
-                        // ASSETS copy
                         AssetFileDescriptor desc = getResources().getAssets().openFd(photo);
                         copyAsset(desc, file);
 

@@ -74,9 +74,6 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
 
     final class WallpaperChangeReceiver extends BroadcastReceiver {
 
-        private WallpaperChangeReceiver() {
-        }
-
         @Override
         public final void onReceive( Context context, Intent intent ) {
             // Only wallpaper changes started here show the toast; the flag is cleared so later

@@ -417,7 +417,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.applyWallpaper(this.photoViewPager.getCurrentItem());
-            };
+            }
         }
         else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -481,8 +481,8 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                 if (path != "") {
                     try (InputStream inputStream = this.getResources().getAssets().open(path)) {
                         // The flag is set before setStream so the WALLPAPER_CHANGED broadcast
-                        // finds it and shows the success toast. It is reset if the asset cannot be
-                        // opened, so a later change made elsewhere does not show that toast.
+                        // finds it and shows the success toast. It is reset if setStream fails, so
+                        // a later change made elsewhere does not show that toast.
                         this.wallpaperPending = true;
                         WallpaperManager.getInstance(Photogallery_1595421009_09fdd744a4_Content.this).setStream(inputStream);
                         Photogallery_1595421009_09fdd744a4_Content.this.getActivityTitleForAnalytics();

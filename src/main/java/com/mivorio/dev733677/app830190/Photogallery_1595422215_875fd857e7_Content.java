@@ -96,7 +96,6 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style id is
         // returned unchanged.
         int detailOverridesResId = super.getDetailOverridesResId();
-        // Use the pinned variant of the unpinned detail styles.
         if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             detailOverridesResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
         } else if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
@@ -190,7 +189,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         super.onDelayedAdLoad();
         final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader
-                .loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
+                .loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -373,7 +372,6 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         // The share item is added in code rather than from the menu resource, and only when
         // sharing is enabled.
         if (shareEnabled) {
-            // Set the icon for the share action.
             final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -426,7 +424,6 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         // Request code 2 must match the case in onRequestPermissionsResult, which is the only
         // place that continues to the wallpaper after a grant.
         permissionRequestCode = 2;
-        // Should we show an explanation?
         if (android.support.v4.content.ContextCompat
                 .checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -549,7 +546,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
             if (assetPath != "") {
                 try (final InputStream inStream = getResources().getAssets().open(assetPath)) {
                     // The flag is set before the stream is applied so that WallpaperChangeReceiver
-                    // shows the success toast. It is reset if opening the asset fails.
+                    // shows the success toast. It is reset if setStream fails.
                     awaitingWallpaperResult = true;
                     WallpaperManager.getInstance(this).setStream(inStream);
                     getActivityTitleForAnalytics();

@@ -695,7 +695,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     }
 
     /**
-     * openFd only works for assets stored uncompressed in the package; compressed ones throw here.
+     * openFd only works for assets stored uncompressed in the package; compressed ones throw there.
      * Errors are logged and rethrown so the caller skips the media scan.
      */
     private static void copyAssetToFile(AssetFileDescriptor fd, File file) throws IOException {

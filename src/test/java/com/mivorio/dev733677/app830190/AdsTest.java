@@ -22,7 +22,7 @@ import java.util.List;
 public class AdsTest {
 
     private static ViewGroup adLayout(Activity screen) {
-        return (ViewGroup) screen.findViewById(R.id.contentAdLayout);
+        return screen.findViewById(R.id.contentAdLayout);
     }
 
     private static void assertOneBanner(Activity screen) {
@@ -34,7 +34,7 @@ public class AdsTest {
     public void eachScreenShowsOneBannerAlsoWhenTheAdServiceBecomesReadyAfterIt() {
         List<MivorioActivity> screens = new ArrayList<>();
         for (Class<?> screen : ActivityIndexer.SCREENS) {
-            screens.add((MivorioActivity) Robolectric.buildActivity(screen.asSubclass(MivorioActivity.class)).setup().get());
+            screens.add(Robolectric.buildActivity(screen.asSubclass(MivorioActivity.class)).setup().get());
             assertEquals(0, adLayout(screens.get(screens.size() - 1)).getChildCount());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -39,7 +39,7 @@ final class Galleries {
     }
 
     static PhotoViewPager pager(Activity screen) {
-        return (PhotoViewPager) screen.findViewById(R.id.pager);
+        return screen.findViewById(R.id.pager);
     }
 
     /** The one page that the pager shows. */

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -102,7 +103,7 @@ public class ShareAndWallpaperTest {
             assertArrayEquals(new String[] {STORAGE}, request.requestedPermissions);
 
             shadowOf(screen).clearNextStartedActivities();
-            screen.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {-1});
+            screen.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
             assertNull(shadowOf(screen).getNextStartedActivity());
 
             shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
@@ -120,7 +121,7 @@ public class ShareAndWallpaperTest {
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
             shadowOf(screen).clearNextStartedActivities();
-            screen.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {0});
+            screen.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
             assertEquals("media", chosen(screen, Intent.ACTION_ATTACH_DATA).getData().getAuthority());
             assertArrayEquals(photo(screen, 0), Files.readAllBytes(new File(saved, "wallpaper.png").toPath()));
             shadowOf(screen).clickMenuItem(R.id.set_as_wallpaper);
