@@ -159,7 +159,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetPath = getPhotoAssetPath(index);
-            if (assetPath != "")
+            if (!assetPath.isEmpty())
             {
                 // The suffix keeps the dot, so "gallery_0/sunset.jpg" gives ".jpg" and the temp
                 // file becomes "<millis>.jpg". A name without a dot makes substring throw.
@@ -276,10 +276,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             {
                 // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar rather than the overflow menu.
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -418,7 +415,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersSetAsChooser())
             {
                 assetPath = getPhotoAssetPath(position);
-                if (assetPath != "")
+                if (!assetPath.isEmpty())
                 {
                     try (InputStream stream = getResources().getAssets().open(assetPath))
                     {
@@ -449,7 +446,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         if (canSetWallpaper)
         {
             String assetPath = getPhotoAssetPath(position);
-            if (assetPath != "")
+            if (!assetPath.isEmpty())
             {
                 String path = saveImageToGallery(position, canSetWallpaper).getPath();
                 File file = new File(path);
@@ -479,7 +476,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
                         {
                             try
                             {
-                                if (assetPath != "")
+                                if (!assetPath.isEmpty())
                                 {
                                     try (InputStream stream = getResources().getAssets().open(assetPath))
                                     {
@@ -541,7 +538,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     private Uri saveImageToGallery(int position, boolean isWallpaper)
     {
         String assetPath = getPhotoAssetPath(position);
-        if (assetPath == "")
+        if (assetPath.isEmpty())
             return null;
         Uri uri = Uri.parse(assetPath);
         if (uri == null)

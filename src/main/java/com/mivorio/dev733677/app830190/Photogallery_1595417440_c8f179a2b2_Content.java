@@ -268,7 +268,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         shareIntent.setType("image/*");
         // Save the photo
         String path = getPhotoPath(position);
-        if (path == "")
+        if (path.isEmpty())
             return null;
         // The extension keeps its dot. For example, "gallery_1/a.png" gives ".png".
         String extension = path.substring(path.lastIndexOf("."));
@@ -369,10 +369,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
             MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (share != null) {
-                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -527,7 +524,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
                 return;
         }
         String path = getPhotoPath(position);
-        if (path == "")
+        if (path.isEmpty())
             return;
         try (InputStream in = getResources().getAssets().open(path)) {
             // The flag is raised before setStream so the change broadcast that follows is
@@ -546,7 +543,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         if (!wallpaperEnabled)
             return;
         String path = getPhotoPath(position);
-        if (path == "")
+        if (path.isEmpty())
             return;
         // prepare the resources for the intent
         Uri imageUri = prepareImageUri(position, wallpaperEnabled);
@@ -576,7 +573,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
             	WallpaperCompat.openWallpaperPicker(this);
             else {
                 try {
-                    if (path != "") {
+                    if (!path.isEmpty()) {
                         try (InputStream in = getResources().getAssets().open(path)) {
                             wallpaperPending = true;
                             WallpaperManager.getInstance(this).setStream(in);
@@ -627,7 +624,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
 
     private Uri prepareImageUri(int currentItem, boolean as_wallpaper) {
         String path = getPhotoPath(currentItem);
-        if (path == "")
+        if (path.isEmpty())
             return null;
         Uri resultUri = null;
         Uri uri = Uri.parse(path);

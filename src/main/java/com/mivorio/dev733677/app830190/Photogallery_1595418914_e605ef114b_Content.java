@@ -276,7 +276,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             shareIntent.setType("image/*");
 
             String photo = getPhotoPath(position);
-            if (photo != "") {
+            if (!photo.isEmpty()) {
                 // The suffix keeps the dot, so "gallery_2/sky.jpg" gives ".jpg". A name with no
                 // dot makes lastIndexOf return -1 and substring throw.
                 String suffix = photo.substring(photo.lastIndexOf("."));
@@ -385,8 +385,6 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
             if(shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
@@ -566,7 +564,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
             } else {
                 // Set the wallpaper directly from the asset
                 String photo = getPhotoPath(index);
-                if (photo != "") {
+                if (!photo.isEmpty()) {
                     try (InputStream wallpaperStream = getResources().getAssets().open(photo)) {
                         // Set the flag before setStream so the change broadcast finds it already
                         // true. It is reset if setStream fails.
@@ -586,7 +584,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
     {
         if (wallpaperEnabled) {
             String photo = getPhotoPath(index);
-            if (photo != "") {
+            if (!photo.isEmpty()) {
                 Uri fileUri = copyPhotoToPictures(index, wallpaperEnabled);
                 Uri contentUri = findMediaUri(this, new File(fileUri.getPath()));
                 if (contentUri != null) {
@@ -613,7 +611,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                             // Set the wallpaper directly from the asset
                             try
                             {
-                                if(photo != "")
+                                if(!photo.isEmpty())
                                 {
                                     try (InputStream wallpaperStream = getResources().getAssets().open(photo))
                                     {
@@ -679,7 +677,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         Uri uri = null;
         File file = null;
 
-        if (photo != "") {
+        if (!photo.isEmpty()) {
             uri = Uri.parse(photo);
             if (uri != null) {
                 String filename = uri.getLastPathSegment();

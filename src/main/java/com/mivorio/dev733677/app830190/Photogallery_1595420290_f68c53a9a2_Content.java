@@ -223,7 +223,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
             Intent sendIntent = new Intent( Intent.ACTION_SEND );
             sendIntent.setType( "image/*" );
             String path = getPhotoPath( position );
-            if ( path != "" ) {
+            if ( !path.isEmpty() ) {
                 String extension = path.substring( path.lastIndexOf( "." ) );
                 // The copy goes to internal storage under a timestamped name that keeps the
                 // extension, e.g. "sunset.jpg" at 1700000000000 ms becomes 1700000000000.jpg.
@@ -324,10 +324,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
             MenuItem item = menu.add( 0, R.id.share, 0, R.string.options_menu_share );
             if ( item != null ) {
                 item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-                if ( item != null ) {
-                    item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-                    item.setIcon( R.drawable.ic_share_black_24dp );
-                }
+                item.setIcon( R.drawable.ic_share_black_24dp );
             }
         }
         return super.onCreateOptionsMenu( menu );
@@ -461,7 +458,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
 
         } else {
             String path = getPhotoPath( position );
-            if ( path != "" ) {
+            if ( !path.isEmpty() ) {
                 try ( InputStream is = getResources().getAssets().open( path ) ) {
                     wallpaperPending = true;
                     WallpaperManager manager = WallpaperManager.getInstance( this );
@@ -484,7 +481,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         if ( !wallpaperEnabled ) return;
 
         String path = getPhotoPath( position );
-        if ( path != "" ) {
+        if ( !path.isEmpty() ) {
             // The attach intent needs a MediaStore content URI, so the asset is first copied into
             // the public Pictures folder and then looked up or inserted there.
             Uri uri = copyPhotoToPictures( position, wallpaperEnabled );
@@ -513,7 +510,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                         return;
                     }
                     try {
-                        if ( path != "" ) {
+                        if ( !path.isEmpty() ) {
                             try ( InputStream is = getResources().getAssets().open( path ) ) {
                                 wallpaperPending = true;
                                 WallpaperManager manager = WallpaperManager.getInstance( this );
@@ -560,7 +557,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
 
     private Uri copyPhotoToPictures( int position, boolean wallpaper ) {
         String path = getPhotoPath( position );
-        if ( path != "" ) {
+        if ( !path.isEmpty() ) {
             Uri uri = Uri.parse( path );
             if ( uri != null ) {
                 String imageName = uri.getLastPathSegment();

@@ -203,7 +203,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String imagePath = getPhotoPath(position);
-            if (imagePath != "") {
+            if (!imagePath.isEmpty()) {
                 String suffix = imagePath.substring(imagePath.lastIndexOf("."));
                 String imageFilename = System.currentTimeMillis() + suffix;
                 File tmpImageFile = new File(this.getFilesDir(), imageFilename);
@@ -307,11 +307,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -478,7 +474,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             }
             else {
                 String path = getPhotoPath(position);
-                if (path != "") {
+                if (!path.isEmpty()) {
                     try (InputStream inputStream = this.getResources().getAssets().open(path)) {
                         // The flag is set before setStream so the WALLPAPER_CHANGED broadcast
                         // finds it and shows the success toast. It is reset if setStream fails, so
@@ -503,7 +499,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
     private void launchSetAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
             String path = getPhotoPath(position);
-            if (path != "") {
+            if (!path.isEmpty()) {
                 Uri uri = exportPhotoToPictures(position, this.wallpaperEnabled);
                 Uri mediaStoreUri = getMediaStoreUri(this, new File(uri.getPath()));
                 if (mediaStoreUri != null) {
@@ -522,7 +518,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                             WallpaperCompat.openWallpaperPicker(this);
                         else {
                             try {
-                                if (path != "") {
+                                if (!path.isEmpty()) {
                                     try (InputStream inputStream = this.getResources().getAssets().open(path)) {
                                         this.wallpaperPending = true;
                                         WallpaperManager.getInstance(Photogallery_1595421009_09fdd744a4_Content.this).setStream(inputStream);
@@ -574,7 +570,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
     {
         Uri uri = null;
         String filePath = getPhotoPath(position);
-        if (filePath != "") {
+        if (!filePath.isEmpty()) {
             uri = Uri.parse(filePath);
             String filename = "";
             String extension = "";

@@ -277,7 +277,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
             shareIntent.setType("image/*");
 
             final String assetPath = getPhotoAssetPath(position);
-            if (assetPath != "") {
+            if (!assetPath.isEmpty()) {
                 final String fileExtension = assetPath.substring(assetPath.lastIndexOf("."));
                 final String fileName = System.currentTimeMillis() + fileExtension;
                 final File dstFile = new File(getFilesDir(), fileName);
@@ -375,11 +375,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
             final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         // Use the default super behavior.
@@ -543,7 +539,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
             setWallpaperViaIntent(position);
         } else {
             final String assetPath = getPhotoAssetPath(position);
-            if (assetPath != "") {
+            if (!assetPath.isEmpty()) {
                 try (final InputStream inStream = getResources().getAssets().open(assetPath)) {
                     // The flag is set before the stream is applied so that WallpaperChangeReceiver
                     // shows the success toast. It is reset if setStream fails.
@@ -564,7 +560,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
             return;
         }
         final String assetPath = getPhotoAssetPath(position);
-        if (assetPath == "") {
+        if (assetPath.isEmpty()) {
             return;
         }
 
@@ -595,7 +591,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
                 return;
             }
             try {
-                if (assetPath != "") {
+                if (!assetPath.isEmpty()) {
                     try (final InputStream inStream = getResources().getAssets().open(assetPath)) {
                         awaitingWallpaperResult = true;
                         WallpaperManager.getInstance(this).setStream(inStream);
@@ -666,7 +662,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
     private Uri copyPhotoToPictures(int position, boolean isWallpaperChange) {
         final String assetPath = getPhotoAssetPath(position);
         Uri retUri = null;
-        if (assetPath != "") {
+        if (!assetPath.isEmpty()) {
             final AssetFileDescriptor srcFd;
             final Uri srcUri = Uri.parse(assetPath);
             if (srcUri == null) {

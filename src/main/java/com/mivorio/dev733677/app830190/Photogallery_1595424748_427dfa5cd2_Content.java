@@ -197,7 +197,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
             result.setType("image/*");
 
             String filePath = getPhotoPath(position);
-            if (filePath != "") {
+            if (!filePath.isEmpty()) {
                 String extension = filePath.substring(filePath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), fileName);
@@ -319,11 +319,8 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
         if (shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -489,7 +486,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
                 setWallpaperViaIntent(position);
             } else {
                 String photoPath = getPhotoPath(position);
-                if (photoPath != "") {
+                if (!photoPath.isEmpty()) {
                     try (InputStream in = getResources().getAssets().open(photoPath)) {
                         // Set before setStream so the broadcast caused by the change finds it
                         // true.
@@ -515,7 +512,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     private void setWallpaperViaIntent(int position) {
         if (wallpaperEnabled) {
             String photoPath = getPhotoPath(position);
-            if (photoPath != "") {
+            if (!photoPath.isEmpty()) {
                 Uri wallpaperUri = saveToPictures(position, wallpaperEnabled);
                 final File testFile = new File(wallpaperUri.getPath());
                 Uri uri = getMediaStoreUri(this, testFile);
@@ -601,7 +598,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     private Uri saveToPictures(int position, boolean countForWallpaper) {
         File file = null;
         String photoPath = getPhotoPath(position);
-        if (photoPath != "") {
+        if (!photoPath.isEmpty()) {
             Uri uri = Uri.parse(photoPath);
             if (uri != null) {
                 String fileName = uri.getLastPathSegment();
