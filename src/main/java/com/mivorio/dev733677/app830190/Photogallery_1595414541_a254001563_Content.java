@@ -117,7 +117,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         // stay in these two callbacks.
         registerReceiver(wallpaperChangeReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The 16dp margin scales with density. At density 2.0 it becomes 32 px.
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -133,7 +133,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
             if (index != -1)
                 pager.setCurrentItem(index, false);
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy()
@@ -145,7 +145,7 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
@@ -593,10 +593,8 @@ public class Photogallery_1595414541_a254001563_Content extends MivorioActivity 
         if (file != null)
             try
             {
-                AssetFileDescriptor afd;
-                
-				afd = getResources().getAssets().openFd(assetPath);
-				copyStream(afd, file);
+                AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
+                copyStream(afd, file);
                 // The scan broadcast makes the media store index the new file, so
                 // findMediaStoreUri can resolve it.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, returnValue));

@@ -241,7 +241,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // The 16dp margin is converted to pixels. For example, at density 2.0 it is 32 px.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
@@ -258,7 +258,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
             if (index != -1)
                 viewPager.setCurrentItem(index, false);
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {
@@ -274,10 +274,10 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         String extension = path.substring(path.lastIndexOf("."));
         // Each share writes a new copy named with the current time in millis plus the extension,
         // in app-private storage. For example, 1500000000000.png.
-        String out_name = System.currentTimeMillis()+extension;
-        File out_file = new File(getFilesDir(), out_name);
+        String outName = System.currentTimeMillis()+extension;
+        File outFile = new File(getFilesDir(), outName);
         try (InputStream in = getAssets().open(path);
-             FileOutputStream fos = new FileOutputStream(out_file)) {
+             FileOutputStream fos = new FileOutputStream(outFile)) {
             int size = 1024;
             byte[] buffer = new byte[size];
             int length = 0;
@@ -287,7 +287,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
 
             // The authority is the package name plus ".provider". The read grant lets the
             // receiving app open the content URI.
-            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", out_file);
+            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             return shareIntent;
@@ -622,7 +622,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
         }
     }
 
-    private Uri prepareImageUri(int currentItem, boolean as_wallpaper) {
+    private Uri prepareImageUri(int currentItem, boolean asWallpaper) {
         String path = getPhotoPath(currentItem);
         if (path.isEmpty())
             return null;
@@ -634,7 +634,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
             // For wallpaper the base name becomes "wallpaper" and the original extension is kept.
             // For example, "sunset.png" becomes "wallpaper" plus ".png". Later copies are then
             // numbered by buildUniqueUri.
-            if (as_wallpaper) {
+            if (asWallpaper) {
                 if (filename == null || "".equals(filename)) {
                     filename = "wallpaper";
                     extension = ".jpg";
@@ -781,7 +781,7 @@ public class Photogallery_1595417440_c8f179a2b2_Content extends MivorioActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     // endregion

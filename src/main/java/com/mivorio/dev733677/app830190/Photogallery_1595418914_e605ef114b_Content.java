@@ -229,7 +229,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Get the ViewPager and set it's PagerAdapter so that it can display items
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Leave a 16dp gap between pages
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -252,8 +252,8 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                 pager.setCurrentItem(index, false);
         }
 
-        LinearLayout admobTop = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, admobTop, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -265,9 +265,9 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout admobTop = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAd(this, admobTop, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {
@@ -588,12 +588,12 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
                 Uri fileUri = copyPhotoToPictures(index, wallpaperEnabled);
                 Uri contentUri = findMediaUri(this, new File(fileUri.getPath()));
                 if (contentUri != null) {
-                    Intent imagePickerIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    imagePickerIntent.setDataAndType(contentUri, "image/*");
-                    imagePickerIntent.putExtra("mimeType", "image/*");
-                    imagePickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    setAsIntent.setDataAndType(contentUri, "image/*");
+                    setAsIntent.putExtra("mimeType", "image/*");
+                    setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Intent chooserIntent = Intent.createChooser(imagePickerIntent, getString(R.string.set_as_chooser_title));
+                    Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                     // NEW_TASK is set on the chooser before it is started.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();

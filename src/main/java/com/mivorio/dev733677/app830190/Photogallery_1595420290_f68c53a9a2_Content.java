@@ -200,7 +200,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
         registerReceiver( wallpaperReceiver, filter );
 
         pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
-        viewPager = (PhotoViewPager) findViewById( R.id.pager );
+        viewPager = findViewById( R.id.pager );
         // 16 dp between pages, e.g. 32 px at density 2.0.
         viewPager.setPageMargin( (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
         viewPager.setAdapter( pagerAdapter );
@@ -215,7 +215,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
                 viewPager.setCurrentItem( initialIndex, false );
         }
 
-        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
+        AdLoader.loadAd( this, findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
     }
 
     private Intent createShareIntent( int position ) {
@@ -265,7 +265,7 @@ public class Photogallery_1595420290_f68c53a9a2_Content extends MivorioActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
+        AdLoader.loadAd( this, findViewById( R.id.contentAdLayout ), AdConfig.CONTENT );
     }
 
     private String getPhotoPath( int position ) {

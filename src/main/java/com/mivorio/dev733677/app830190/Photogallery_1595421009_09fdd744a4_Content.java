@@ -153,7 +153,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
 
 
         this.photoAdapter = new Photogallery_1595421009_09fdd744a4_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.photoViewPager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.photoViewPager = this.findViewById(R.id.pager);
         // Converts 16 dp to pixels for this screen's density. For example, at density 2.0 the
         // margin is 32 px.
         int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -174,7 +174,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
             if (selectedIndexObject != -1 )
                 this.photoViewPager.setCurrentItem(selectedIndexObject, false);
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy()
@@ -187,7 +187,7 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
@@ -644,19 +644,19 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
     }
 
     // Returns a file:// path in the folder, appending a counter to the title until the name is free
-    private static String uniqueFilePath(String filePath, String fileTitle, String ext)
+    private static String uniqueFilePath(String directoryPath, String fileTitle, String ext)
     {
         // The counter starts at 1 on the first clash. For example, if "wallpaper.jpg" and
         // "wallpaper1.jpg" both exist, the result ends in "wallpaper2.jpg".
         String fileName = fileTitle + ext;
-        File destinationFile =  new File(filePath, fileName);
+        File destinationFile =  new File(directoryPath, fileName);
         int counter = 0;
         while (destinationFile.exists()) {
             counter += 1;
             fileName = fileTitle + counter + ext;
-            destinationFile =  new File(filePath, fileName);
+            destinationFile =  new File(directoryPath, fileName);
         }
-        return "file://" + filePath + File.separator + fileName;
+        return "file://" + directoryPath + File.separator + fileName;
     }
 
     /**
@@ -782,8 +782,8 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
          * Re-reads the resource array on every call, so the count always matches getItem's arrays.
          */
         public final int getCount() {
-            Resources localResources = Photogallery_1595421009_09fdd744a4_Content.this.getResources();
-            return localResources.getStringArray(R.array.Photogallery_1595421009_09fdd744a4_photo_files).length;
+            Resources resources = Photogallery_1595421009_09fdd744a4_Content.this.getResources();
+            return resources.getStringArray(R.array.Photogallery_1595421009_09fdd744a4_photo_files).length;
         }
 
         public final Fragment getItem(int position) {

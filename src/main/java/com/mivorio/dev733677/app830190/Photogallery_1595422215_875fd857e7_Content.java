@@ -144,7 +144,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         registerReceiver(wallpaperReceiver, intentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Converts a 16 dp margin to pixels and truncates; at density 2.0 this is 32 px.
         final int pageMargin = (int) TypedValue
@@ -170,7 +170,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
         }
 
         // Load an ad into the content ad layout.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 
@@ -187,7 +187,7 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader
                 .loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
@@ -738,23 +738,23 @@ public class Photogallery_1595422215_875fd857e7_Content extends MivorioActivity
     }
 
     private static String uniqueFileUri(
-            String directoryUri,
+            String directoryPath,
             String filenameBase,
             String extension) {
         boolean exists = true;
         int index = 0;
         String filename = filenameBase + extension;
         File file;
-        file = new File(directoryUri, filename);
+        file = new File(directoryPath, filename);
         exists = file.exists();
 
         while (exists) {
             index++;
             filename = filenameBase + index + extension;
-            file = new File(directoryUri, filename);
+            file = new File(directoryPath, filename);
             exists = file.exists();
         }
-        return "file://" + directoryUri + File.separator + filename;
+        return "file://" + directoryPath + File.separator + filename;
     }
 
     /**

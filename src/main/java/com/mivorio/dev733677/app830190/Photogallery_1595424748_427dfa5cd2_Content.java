@@ -146,7 +146,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The margin is 16dp; at density 2.0 that becomes 32 pixels.
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -166,7 +166,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
             }
         }
         
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
@@ -180,7 +180,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
     }
 
@@ -839,7 +839,7 @@ public class Photogallery_1595424748_427dfa5cd2_Content extends MivorioActivity
 
                 WeakReference<Fragment> ref = fragmentRefs.get(position);
                 if (ref != null) ref.clear();
-                fragmentRefs.put(position, new WeakReference<>((Fragment) adaptedResult));
+                fragmentRefs.put(position, new WeakReference<>(adaptedResult));
             }
 
             return result;
