@@ -1,6 +1,6 @@
 /*
- * Stand-in for the banner ad network's SDK, which is not rebuilt here. Started by the app's first
- * screen, it becomes ready a moment later, tells those waiting, and then gives banners that show a
+ * Stand-in for the banner ad network's SDK, which is not rebuilt here. Started by the first screen
+ * that shows a banner, it becomes ready a moment later, tells those waiting, and then gives banners that show a
  * plain placeholder marked as an ad.
  */
 package adservice;

@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev733677.app830190.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -253,7 +255,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         }
 
         LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -267,7 +269,7 @@ public class Photogallery_1595418914_e605ef114b_Content extends MivorioActivity 
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev733677.app830190.ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {

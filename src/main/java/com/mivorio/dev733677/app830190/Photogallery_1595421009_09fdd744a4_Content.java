@@ -480,8 +480,8 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                         // finds it and shows the success toast. It is reset if setStream fails, so
                         // a later change made elsewhere does not show that toast.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(Photogallery_1595421009_09fdd744a4_Content.this).setStream(inputStream);
-                        Photogallery_1595421009_09fdd744a4_Content.this.getActivityTitleForAnalytics();
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -521,8 +521,8 @@ public class Photogallery_1595421009_09fdd744a4_Content extends MivorioActivity 
                                 if (!path.isEmpty()) {
                                     try (InputStream inputStream = this.getResources().getAssets().open(path)) {
                                         this.wallpaperPending = true;
-                                        WallpaperManager.getInstance(Photogallery_1595421009_09fdd744a4_Content.this).setStream(inputStream);
-                                        Photogallery_1595421009_09fdd744a4_Content.this.getActivityTitleForAnalytics();
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        this.getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         this.wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
